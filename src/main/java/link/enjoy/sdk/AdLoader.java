@@ -12,7 +12,7 @@ import java.util.List;
 
 import link.enjoy.utils.LogUtil;
 import link.enjoy.utils.SharedPreferencesUtils;
-import link.enjoy.utils.net.HttpRequestCallBack;
+import link.enjoy.advertiser.net.HttpRequestCallBack;
 
 /**
  * Fetches ads for a placement and type and caches each result as JSON in shared preferences under
@@ -26,7 +26,7 @@ class AdLoader {
         void onLoadFail(String code, String msg);
     }
 
-    protected void loadAd(final String placementId, final String type, final AdLoadListener listener) {
+    protected void loadAd(final String type, final String placementId, final AdLoadListener listener) {
         AdServer.loadAd(placementId, type, new HttpRequestCallBack() {
             @Override
             protected void onResponse(JsonObject adsData) {
@@ -58,14 +58,14 @@ class AdLoader {
     /**
      * 判断建立渠道是否有可用广告
      */
-    public static boolean hasCachedAd(String placementId, String type) {
-        return getCachedAd(placementId, type) != null;
+    public static boolean hasCachedAd(String type, String placementId) {
+        return getCachedAd(type, placementId) != null;
     }
 
     /**
      * 获取可用广告数据
      */
-    public static AdData getCachedAd(String placementId, String type) {
+    public static AdData getCachedAd(String type, String placementId) {
         String key = placementId + "_" + type;
         // An absent key yields the default, which counts as no cached ad.
         String value = (String) SharedPreferencesUtils.getParam(EnjoyAds.context, true, key, "");
@@ -78,7 +78,7 @@ class AdLoader {
     /**
      * Does nothing when EnjoyAds has no instance.
      */
-    protected static void removeCache(String placementId, String type) {
+    protected static void removeCache(String type, String placementId) {
 
         String key = placementId + "_" + type;
         if (EnjoyAds.getInstance() == null) {

@@ -22,8 +22,8 @@ import link.enjoy.advertiser.EnjoyAdvertiser;
 import link.enjoy.utils.LocationUtil;
 import link.enjoy.utils.LogUtil;
 import link.enjoy.utils.SharedPreferencesUtils;
-import link.enjoy.utils.net.HttpRequest;
-import link.enjoy.utils.net.HttpRequestCallBack;
+import link.enjoy.advertiser.net.HttpRequest;
+import link.enjoy.advertiser.net.HttpRequestCallBack;
 
 public class EnjoyAds {
 

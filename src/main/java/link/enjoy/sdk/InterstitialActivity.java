@@ -106,9 +106,9 @@ public class InterstitialActivity extends Activity implements View.OnClickListen
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 if(listener != null){
                     listener.onError(placementId, AdError.RESOURCE_ERROR);
-                    AdServer.postEvent("ad_error", AdServer.buildAdParams(adMark, adData, adBean),null);
-                    finish();
                 }
+                AdServer.postEvent("ad_error", AdServer.buildAdParams(adMark, adData, adBean),null);
+                finish();
                 return false;
             }
 

@@ -11,8 +11,11 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import link.enjoy.advertiser.DeviceUtil;
-import link.enjoy.advertiser.LogUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import link.enjoy.sdk.DeviceUtil;
+import link.enjoy.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,6 +155,8 @@ class HttpTask extends AsyncTask<String, Void, String> {
                 JSONObject jsonObject = new JSONObject(result);
                 baseResponse.setCode(jsonObject.getString("code"));
                 baseResponse.setMessage(jsonObject.getString("message"));
+                JsonElement data = JsonParser.parseString(result).getAsJsonObject().get("data");
+                baseResponse.setData(data != null && data.isJsonObject() ? data.getAsJsonObject() : null);
                 // Only code "1000" counts as success; any other code goes to onError with the
                 // server's message.
                 if (baseResponse.getCode().equals("1000")) {

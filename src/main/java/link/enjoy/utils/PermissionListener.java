@@ -1,0 +1,7 @@
+package link.enjoy.utils;
+
+public interface PermissionListener {
+    void onPermissionGranted(String[] permissions);
+
+    void onPermissionDenied(String[] permissions);
+}
