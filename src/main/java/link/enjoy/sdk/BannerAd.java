@@ -78,7 +78,6 @@ public class BannerAd extends BaseAd {
 
     @Override
     protected void destroy() {
-        super.destroy();
         if (bannerView != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -88,6 +87,7 @@ public class BannerAd extends BaseAd {
             });
 
         }
+        super.destroy();
         bannerView = null;
         activity = null;
     }
