@@ -61,7 +61,8 @@ public class BannerAdTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         TextView name = content.findViewById(R.id.tv_game_name);
         assertEquals("Space Miner", name.getText().toString());
-        assertEquals("level_end", support.server.requests("event").get(1).get("scene"));
+        waitFor(() -> support.server.requests("event").stream()
+                .anyMatch(r -> "ad_show".equals(r.get("event")) && "level_end".equals(r.get("scene"))));
 
         content.findViewById(R.id.root_view).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();

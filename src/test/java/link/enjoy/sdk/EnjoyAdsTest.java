@@ -102,8 +102,8 @@ public class EnjoyAdsTest {
         ads.setUserMark("player-7");
         ads.onPaySuccess("gems_100", 0.99, "USD");
         waitFor(() -> support.server.requests("event").size() == 2);
-        Map<String, String> payment = support.server.requests("event").get(1);
-        assertEquals("payment", payment.get("event"));
+        Map<String, String> payment = support.server.requests("event").stream()
+                .filter(r -> "payment".equals(r.get("event"))).findFirst().get();
         assertEquals("gems_100", payment.get("content"));
         assertEquals("google", payment.get("channel"));
         assertEquals("0.99", payment.get("price"));
