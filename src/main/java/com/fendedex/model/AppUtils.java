@@ -165,10 +165,10 @@ public class AppUtils {
 	private static GraphRequest.GraphJSONArrayCallback FRIENDS_CALLBACK = null;
 	private static String adsStorageName = "fendedex_ads";
 	private static boolean debugable;
-	private static ConnectOp activeConnectOp = null;
-	private static ConnectOp blueConnectOp = null;
-	private static ConnectOp googleConnectOp = null;
-	private static ConnectOp nearbyConnectOp = null;
+	private static ConnectionHandler activeConnectOp = null;
+	private static ConnectionHandler blueConnectOp = null;
+	private static ConnectionHandler googleConnectOp = null;
+	private static ConnectionHandler nearbyConnectOp = null;
 
 	private static Runnable serverAppLoader = new Runnable() {
 		public void run() {
@@ -333,7 +333,7 @@ public class AppUtils {
 		}
 
 		try {
-			googleConnectOp = new GoogleConnectOp();
+			googleConnectOp = new RealTimeMatchManager();
 			logger.warn("connect googleConnectOp:success");
 		} catch (Throwable e) {
 			logger.warn("connect googleConnectOp:fail");
@@ -662,6 +662,7 @@ public class AppUtils {
 
 				if (!StringUtils.isNotEmpty(deviceUidF) && !StringUtils.isNotEmpty(androidIdF)) {
 					callback.callback(returnData.toString());
+					return;
 				}
 
 				JsonObject data = ServerApi.registerDevice(deviceUidF, androidIdF);
@@ -776,6 +777,9 @@ public class AppUtils {
 
 		String unid = params.get(context.getString(R.string.otherpay_param_unid)).getAsString();
 		saveUnid(unid);
+		if (googlePayCalls == null && googleServiceAvailable && R.string.pay_type_google == payTypeId) {
+			googlePayCalls = new GooglePayCalls(context);
+		}
 	}
 
 	private static void loadStore(final Activity context, final boolean forceUpdate, final ResultCallback<String> callback) {
@@ -1049,7 +1053,7 @@ public class AppUtils {
 								Toast.makeText(currentActivity, "google pay_load is null", Toast.LENGTH_LONG).show();
 
 							}
-							notifyChargeResult(currentActivity, true, orderInfo.getOrderId(), sendMessage, null);
+							notifyChargeResult(currentActivity, true, orderInfo.getProductId(), sendMessage, orderInfo.getOrderId());
 							return;
 						}
 					} catch (GoogleOrderException e) {
@@ -1060,7 +1064,7 @@ public class AppUtils {
 					Toast.makeText(currentActivity, "google key is null", Toast.LENGTH_LONG).show();
 					logger.warn("gooogle key is null");
 				}
-				notifyChargeResult(currentActivity, false, orderId == null ? "" : orderId, sendMessage, null);
+				notifyChargeResult(currentActivity, false, null, sendMessage, orderId);
 			}
 		}
 	}
@@ -1403,7 +1407,7 @@ public class AppUtils {
 							String friendJson = new Gson().toJson(friends);
 							logger.info("upload friends:{}", friendJson);
 							saveValue("FRIEND_STATUS_" + getUnid() + "_" + ThirdPartyType.GOOGLE.getCode(), friendJson);
-							JsonObject result = ServerApi.uploadFriends(googleCalls.getCurrentAccount().getId(), friendJson);
+							JsonObject result = ServerApi.uploadFriends(googleCalls.getGoogleAccount().getId(), friendJson);
 							logger.info("upload friend result:{}", result);
 						} catch (Exception e) {
 							logger.warn("Exception", e);
@@ -2081,6 +2085,12 @@ public class AppUtils {
 
 	private static GooglePayCalls googlePayCalls;
 
+	/** A large screen (large or xlarge size class). */
+	protected static boolean isTablet() {
+		return (appContext.getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
 	protected static boolean isLandscape() {
 		if (landscape != null) {
 			logger.debug("isLandscape:{}", landscape);
@@ -2516,7 +2526,7 @@ public class AppUtils {
 			return false;
 		}
 		try {
-			ConnectController controller = activeConnectOp.getController();
+			RoomSessionApi controller = activeConnectOp.getConnection();
 			if (controller == null) {
 				logger.warn("ConnectController is null");
 				return false;
@@ -2533,7 +2543,7 @@ public class AppUtils {
 			return false;
 		}
 		try {
-			ConnectController controller = activeConnectOp.getController();
+			RoomSessionApi controller = activeConnectOp.getConnection();
 			if (controller == null) {
 				return false;
 			}
@@ -4119,9 +4129,9 @@ public class AppUtils {
 		synchronized (AppUtils.class) {
 			if (activeConnectOp != null) {
 				try {
-					ConnectController controller = activeConnectOp.getController();
+					RoomSessionApi controller = activeConnectOp.getConnection();
 					if (controller != null) {
-						controller.write(data);
+						controller.sendMessage(data);
 					}
 				} catch (Throwable e) {
 					logger.error("Exception", e);
@@ -4260,11 +4270,11 @@ public class AppUtils {
 	public static void disAppConnect() {
 		if (activeConnectOp != null) {
 			try {
-				ConnectController controller = activeConnectOp.getController();
+				RoomSessionApi controller = activeConnectOp.getConnection();
 				if (controller == null) {
 					return;
 				}
-				controller.disconnect();
+				controller.leaveRoom();
 				activeConnectOp = null;
 			} catch (Exception e) {
 				logger.warn("Exception", e);
@@ -4358,6 +4368,7 @@ public class AppUtils {
 			public void run() {
 				if (!StringUtils.isNotEmpty(deviceUidF) && !StringUtils.isNotEmpty(androidIdF)) {
 					callback.callback(false);
+					return;
 				}
 				JsonObject data = ServerApi.claimFreeReward(adUnitId, deviceUidF, androidIdF);
 				if (data != null && data.has("code") && data.get("code").getAsInt() == 1000 && data.has("data")) {
@@ -4417,6 +4428,7 @@ public class AppUtils {
 
 				if (!StringUtils.isNotEmpty(deviceUidF) && !StringUtils.isNotEmpty(androidIdF)) {
 					callback.callback(returnData.toString());
+					return;
 				}
 
 				JsonObject data = ServerApi.fetchFreeRewardObjs(adUnitId, deviceUidF, androidIdF, ext);

@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * Runs one Bluetooth RFCOMM session. It asks for the adapter to be enabled, lets the user host or
  * join, and reports outcomes through connectCallback and the one-shot resultCallback.
  */
-class BlueConnectOp extends ActivityLifecycle implements ConnectionHandler {
+class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandler {
     private final static Logger logger = LoggerFactory.getLogger(BlueConnectOp.class);
     private RoomSessionApi connection;
     private ClientConnCallback connectCallback;
@@ -239,11 +239,11 @@ class BlueConnectOp extends ActivityLifecycle implements ConnectionHandler {
 
         // Starts one task per opened listener, each on the executor.
         if (insecureServerSocket != null) {
-            AppUtils.acrCallbacks().execute(
+            AppUtils.getExecutor().execute(
                     new AcceptTask(insecureServerSocket, acceptCallack));
         }
         if (secureServerSocket != null) {
-            AppUtils.acrCallbacks().execute(
+            AppUtils.getExecutor().execute(
                     new AcceptTask(secureServerSocket, acceptCallack));
         }
     }
@@ -263,7 +263,7 @@ class BlueConnectOp extends ActivityLifecycle implements ConnectionHandler {
      * Later notifyResult or dispatchRead calls then reach no one.
      */
     protected void clearCallbacks() {
-        AppUtils.acrCallbacks().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (connectCallback != null) {
@@ -301,7 +301,7 @@ class BlueConnectOp extends ActivityLifecycle implements ConnectionHandler {
                 final ServerWaitDialog wd = new ServerWaitDialog(activity);
                 // Listening runs on the executor, while the wait dialog is shown here on the UI
                 // thread.
-                AppUtils.acrCallbacks().execute(new Runnable() {
+                AppUtils.getExecutor().execute(new Runnable() {
 
                     @Override
                     public void run() {
@@ -336,8 +336,8 @@ class BlueConnectOp extends ActivityLifecycle implements ConnectionHandler {
 
         }
         // Register for request 200 only once.
-        if (!AppUtils.hasPendingRequest(200)) {
-            AppUtils.registerRequest(200, this);
+        if (!AppUtils.isAcrRegistered(200)) {
+            AppUtils.registerAcr(200, this);
         }
 
         IntentFilter filter = new IntentFilter();
@@ -371,7 +371,7 @@ class BlueConnectOp extends ActivityLifecycle implements ConnectionHandler {
     protected void startConnection(BluetoothSocket socket,boolean isClient,
                                    ArgCallback<Boolean> resultCallback) {
         if (connection != null) {
-            connection.close();
+            connection.leaveRoom();
         }
         BluetoothConnection newConnection = new BluetoothConnection(socket,this,isClient);
         connection = newConnection;
@@ -384,7 +384,7 @@ class BlueConnectOp extends ActivityLifecycle implements ConnectionHandler {
      * resultCallback fires at most once, and a false result also clears all callbacks.
      */
     protected void notifyResult(final boolean result,final boolean invokeResultCallback) {
-        AppUtils.acrCallbacks().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (connectCallback != null) {

@@ -75,7 +75,7 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
      * least one refresh runs even if running is already false.
      */
     private void startRefreshLoop() {
-        AppUtils.acrCallbacks().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -122,7 +122,7 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
                 dialog.show();
                 final BluetoothSocket connectSocket = socket;
                 // connect() blocks, so it runs on the executor while the progress dialog shows.
-                AppUtils.acrCallbacks().execute(new Runnable() {
+                AppUtils.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -188,7 +188,7 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
                     Button btn = (Button) parent.getChildAt(0);
                     String deviceName = rs.getName();
                     // Devices without a readable name are shown by address.
-                    if (!StringUtils.hasText(deviceName)) {
+                    if (!StringUtils.isNotEmpty(deviceName)) {
                         deviceName = rs.getAddress();
                     }
                     btn.setText(deviceName);

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Logs out, logs in with read permissions, loads the profile and submits the connection to
- * SocialAccountApi. The activity finishes itself on every outcome.
+ * ServerApi. The activity finishes itself on every outcome.
  */
 public class FacebookSocialConnectActivity extends Activity {
 
@@ -66,8 +66,8 @@ public class FacebookSocialConnectActivity extends Activity {
 			public void run() {
 				try {
 					logger.info("facebook object:{}", me);
-					final JsonObject object = SocialAccountApi.connectAccount(AppUtils.getUnid(), 
-							SocialPlatform.FACEBOOK.getValue(), AccessToken.getCurrentAccessToken().getUserId(), me.getString("name"), test);
+					final JsonObject object = ServerApi.connectSocialAccount(AppUtils.getUnid(), 
+							ThirdPartyType.FACEBOOK.getCode(), AccessToken.getCurrentAccessToken().getUserId(), me.getString("name"), test);
 					// Only code 1000 counts as accepted. A missing or null response also ends
 					// here.
 					if (object == null || !object.has("code") || object.get("code").getAsInt() != 1000) {
@@ -76,7 +76,7 @@ public class FacebookSocialConnectActivity extends Activity {
 							@Override
 							public void run() {
 								if (object != null && object.has("codeValue")) {
-									Toast.makeText(getActivity(), AppUtils.getCodeMessage(object.get("codeValue").getAsString()) + "(" + object.get("code").getAsInt() + ")", Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), AppUtils.findString(object.get("codeValue").getAsString()) + "(" + object.get("code").getAsInt() + ")", Toast.LENGTH_LONG).show();
 								} else {
 									Toast.makeText(getActivity(), R.string.unknown_fail, Toast.LENGTH_LONG).show();
 								}
@@ -177,7 +177,7 @@ public class FacebookSocialConnectActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.init(this);
+		AppUtils.initial(this);
 		AppUtils.initLang(this);
 		AppUtils.onCreate(this);
 		handler = new Handler();

@@ -145,6 +145,14 @@ public class FendeDexActivity extends Activity {
         progressDialog = new LoadingDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading_status));
         progressDialog.setCancelable(false);
+        // The same six pages as SdkDialog, hosted by this activity (no owner dialog).
+        boolean account = AppUtils.accountLoginEnabled;
+        pages.put(LoginPage.class.getName(), new LoginPage(account ? R.layout.dssdk_login : R.layout.sdk_login, this, null, progressDialog, handler, pages));
+        pages.put(RegisterPage.class.getName(), new RegisterPage(account ? R.layout.dssdk_reg : R.layout.sdk_reg, this, null, progressDialog, handler, pages));
+        pages.put(LoginPage2.class.getName(), new LoginPage2(account ? R.layout.dssdk_setting : R.layout.sdk_setting, this, null, progressDialog, handler, pages));
+        pages.put(ForgetPasswordPage.class.getName(), new ForgetPasswordPage(account ? R.layout.dssdk_forget : R.layout.sdk_forget, this, null, progressDialog, handler, pages));
+        pages.put(BindPhonePage.class.getName(), new BindPhonePage(account ? R.layout.dssdk_editpwd : R.layout.sdk_editpwd, this, null, progressDialog, handler, pages));
+        pages.put(AgreementPage.class.getName(), new AgreementPage(account ? R.layout.dssdk_bind : R.layout.sdk_bind, this, null, progressDialog, handler, pages));
         
         pages.get(currentPageName).inflateLayout();
 
@@ -184,7 +192,7 @@ public class FendeDexActivity extends Activity {
                     
                     @Override
                     public void run() {
-                        AppUtils.getAuthCallback().callback(false, null);
+                        AppUtils.getLoginCallback().callback(false, null);
                     }
                 });
                 finish();

@@ -72,7 +72,7 @@ public class FendedexInstallReceiver extends BroadcastReceiver {
 		vars.put("jsonvalue", jsonvalue);
 		vars.put("version", "sdkcode.1.1");
 		
-		String postBody = sendHttpRequestByPost("https://accounts.example/AccountServer/install.json", vars);
+		String postBody = sendHttpRequestByPost(ServerApi.serverUrl + "install.json", vars);
 		if (postBody == null) {
 			return null;
 		}
@@ -124,14 +124,14 @@ public class FendedexInstallReceiver extends BroadcastReceiver {
 				Log.w("GAMESDK", e);
 			}
 
-			if (EtagChecker.isNotEmpty(aaid)) {
+			if (StringUtils.isNotEmpty(aaid)) {
 				o.put("aaid", aaid);
 			}
 
-			if (EtagChecker.isNotEmpty(androidID)) {
+			if (StringUtils.isNotEmpty(androidID)) {
 				o.put("androidId", androidID);
 			}
-			if (EtagChecker.isNotEmpty(install_value)) {
+			if (StringUtils.isNotEmpty(install_value)) {
 				o.put("installVal", install_value);
 				putPref(context, "INSTALL_VALUE", install_value);
 			}
@@ -303,11 +303,11 @@ public class FendedexInstallReceiver extends BroadcastReceiver {
 
 			appid = e.metaData.getString("dssdk_appid");
 			key = e.metaData.getString("dssdk_appkey");
-			if (!EtagChecker.isNotEmpty(appid)) {
+			if (!StringUtils.isNotEmpty(appid)) {
 				throw new RuntimeException("appid not found");
 			}
 
-			if (!EtagChecker.isNotEmpty(key)) {
+			if (!StringUtils.isNotEmpty(key)) {
 				throw new RuntimeException("appkey not found");
 			}
 

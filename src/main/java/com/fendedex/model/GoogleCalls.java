@@ -121,7 +121,7 @@ class GoogleCalls implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
                         logger.info("googleAccount json_data:{}", new Gson().toJson(googleAccount));
                         // The key holds the account as JSON. toGoogleAccount reads back the same
                         // field names.
-                        AppUtils.saveConfig("google_plus_account_save", new Gson().toJson(googleAccount));
+                        AppUtils.saveValue("google_plus_account_save", new Gson().toJson(googleAccount));
                         accountCallback.postGoogleAccount(googleAccount);
                     } catch (Exception e) {
                         // A failure while building, saving or posting the account still reports
@@ -310,7 +310,7 @@ class GoogleCalls implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
                                                                                                        public void onResult(Achievements.UpdateAchievementResult result) {
                                                                                                            if (result != null && result.getStatus() != null &&
                                                                                                                    result.getStatus().getStatusCode() ==
-                                                                                                                           CommonStatusCodes.SUCCESS) AppUtils.removeAchievementLog(logId);
+                                                                                                                           CommonStatusCodes.SUCCESS) AppUtils.removeAchievement(logId);
                                                                                                        }
                                                                                                    });
     }
@@ -367,7 +367,7 @@ class GoogleCalls implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
                                                                                                 public void onResult(Achievements.UpdateAchievementResult result) {
                                                                                                     if (result != null && result.getStatus() != null &&
                                                                                                             result.getStatus().getStatusCode() ==
-                                                                                                                    CommonStatusCodes.SUCCESS) AppUtils.removeAchievementLog(logId);
+                                                                                                                    CommonStatusCodes.SUCCESS) AppUtils.removeAchievement(logId);
                                                                                                 }
                                                                                             });
     }
@@ -436,7 +436,7 @@ class GoogleCalls implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
                                                                                                         public void onResult(Achievements.UpdateAchievementResult result) {
                                                                                                             if (result != null && result.getStatus() != null &&
                                                                                                                     result.getStatus().getStatusCode() ==
-                                                                                                                            CommonStatusCodes.SUCCESS) AppUtils.removeAchievementLog(logId);
+                                                                                                                            CommonStatusCodes.SUCCESS) AppUtils.removeAchievement(logId);
                                                                                                         }
                                                                                                     });
     }
@@ -450,7 +450,7 @@ class GoogleCalls implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
                                                                                                 @Override
                                                                                                 public void onResult(Achievements.UpdateAchievementResult result) {
                                                                                                     if (result != null && result.getStatus() != null && result.getStatus().getStatusCode() ==
-                                                                                                            CommonStatusCodes.SUCCESS) AppUtils.removeAchievementLog(logId);
+                                                                                                            CommonStatusCodes.SUCCESS) AppUtils.removeAchievement(logId);
                                                                                                 }
                                                                                             });
     }
@@ -481,7 +481,7 @@ class GoogleCalls implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
                 public void run() {
                     try {
                         // Replay the stored achievement operations
-                        JsonArray datas = AppUtils.getAchievementLogs();
+                        JsonArray datas = AppUtils.getAchievements();
                         for (JsonElement element : datas) {
                             try {
                                 JsonObject object = element.getAsJsonObject();
@@ -512,6 +512,9 @@ class GoogleCalls implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
         // This runs on the calling thread, without waiting for the replay.
         Player p = Games.Players.getCurrentPlayer(client);
         logger.warn("getPlayer:{}", p);
+        if (loginCallback != null) {
+            loginCallback.callback(true);
+        }
 
     }
 

@@ -22,7 +22,7 @@ public class PayboxActivity extends Activity {
     private static final Logger logger = LoggerFactory.getLogger(PayboxActivity.class);
     private ChargeCallbackHolder payCallback = new ChargeCallbackHolder() {
         @Override
-        public void onPayResult(final boolean isSucceed, final String chargeValue, final String gameOrderId, final String otherResult) {
+        public void onChargeResult(final boolean isSucceed, final String chargeValue, final String gameOrderId, final String otherResult) {
             // setResult and finish are posted to the UI thread, so the callback may be invoked
             // from any thread.
             runOnUiThread(new Runnable() {
@@ -56,7 +56,7 @@ public class PayboxActivity extends Activity {
         Configuration config = getResources().getConfiguration();
         // Registered before the orientation check, so it is also in place on a pass that only
         // requests rotation.
-        AppUtils.setPayCallback(payCallback);
+        AppUtils.setChargeCallback(payCallback);
         // Maps the actual configuration to a screen-orientation constant, with -1 when it is
         // neither portrait nor landscape.
         int configOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -89,9 +89,9 @@ public class PayboxActivity extends Activity {
         try {
             // Any exception from these three calls ends the activity the same way as a missing
             // payload.
-            AppUtils.initPay(this, payjsondata, isLandscape);
+            AppUtils.initFromData(this, payjsondata, isLandscape);
             AppUtils.onCreate(this);
-            AppUtils.startPay(this, payjsondata);
+            AppUtils.startPayFromData(this, payjsondata);
         } catch (Exception e) {
             logger.warn("Exception", e);
             Toast.makeText(PayboxActivity.this, "not support",Toast.LENGTH_LONG).show();

@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 多人对战
  */
-class RealTimeMatchManager extends ActivityLifecycle implements ConnectionHandler, RealTimeMessageReceivedListener, RoomStatusUpdateListener, RoomUpdateListener {
+class RealTimeMatchManager extends ActivityLifecycleCallback implements ConnectionHandler, RealTimeMessageReceivedListener, RoomStatusUpdateListener, RoomUpdateListener {
 	
 	private final static Logger log = LoggerFactory.getLogger(RealTimeMatchManager.class);
 	
@@ -73,15 +73,15 @@ class RealTimeMatchManager extends ActivityLifecycle implements ConnectionHandle
 		
 		// Register under key 400 only once, so repeated connect calls don't add this listener
 		// twice.
-		if(!AppUtils.hasActivityLifecycle(activityKey)){
-			AppUtils.addActivityLifecycle(activityKey, this);
+		if(!AppUtils.isAcrRegistered(activityKey)){
+			AppUtils.registerAcr(activityKey, this);
 		}
 		MatchDialog dialog = new MatchDialog(activity);
 		dialog.show();
 	}
 
 	@Override
-	public RoomSessionApi getSession() {
+	public RoomSessionApi getConnection() {
 		return roomSession;
 	}
 
@@ -380,7 +380,7 @@ class RealTimeMatchManager extends ActivityLifecycle implements ConnectionHandle
 				if (!apiClient.isConnected()) {
 					// Reconnect first. The action runs only if the client is connected afterwards,
 					// otherwise failure is reported.
-					AppUtils.getGoogleService().reconnect(activity, new ArgCallback() {
+					AppUtils.getGoogleCalls().connect(activity, new ArgCallback() {
 						public void onResult(Boolean result) {
 							if (apiClient.isConnected()) {
 								handleMenuAction(view.getId(), activity);

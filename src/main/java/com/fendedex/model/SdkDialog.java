@@ -48,19 +48,19 @@ public class SdkDialog extends Dialog {
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.setMessage(activity.getResources().getString(R.string.loading_status));
         loadingDialog.setCancelable(false);
-        // Each page's layout depends on AppUtils.accountLoginEnabled(): the dssdk_* layout when
+        // Each page's layout depends on AppUtils.accountLoginEnabled: the dssdk_* layout when
         // true, the sdk_* layout otherwise.
-        pages.put(LoginPage.class.getName(), new LoginPage(AppUtils.accountLoginEnabled() ? R.layout.dssdk_login : R.layout.sdk_login, activity, this, loadingDialog,
+        pages.put(LoginPage.class.getName(), new LoginPage(AppUtils.accountLoginEnabled ? R.layout.dssdk_login : R.layout.sdk_login, activity, this, loadingDialog,
                 handler, pages));
         pages.put(RegisterPage.class.getName(),
-                new RegisterPage(AppUtils.accountLoginEnabled() ? R.layout.dssdk_reg : R.layout.sdk_reg, activity, this, loadingDialog, handler, pages));
-        pages.put(LoginPage2.class.getName(), new LoginPage2(AppUtils.accountLoginEnabled() ? R.layout.dssdk_setting : R.layout.sdk_setting, activity, this, loadingDialog,
+                new RegisterPage(AppUtils.accountLoginEnabled ? R.layout.dssdk_reg : R.layout.sdk_reg, activity, this, loadingDialog, handler, pages));
+        pages.put(LoginPage2.class.getName(), new LoginPage2(AppUtils.accountLoginEnabled ? R.layout.dssdk_setting : R.layout.sdk_setting, activity, this, loadingDialog,
                 handler, pages));
-        pages.put(ForgetPasswordPage.class.getName(), new ForgetPasswordPage(AppUtils.accountLoginEnabled() ? R.layout.dssdk_forget : R.layout.sdk_forget, activity,
+        pages.put(ForgetPasswordPage.class.getName(), new ForgetPasswordPage(AppUtils.accountLoginEnabled ? R.layout.dssdk_forget : R.layout.sdk_forget, activity,
                 this, loadingDialog, handler, pages));
-        pages.put(BindPhonePage.class.getName(), new BindPhonePage(AppUtils.accountLoginEnabled() ? R.layout.dssdk_editpwd : R.layout.sdk_editpwd, activity, this,
+        pages.put(BindPhonePage.class.getName(), new BindPhonePage(AppUtils.accountLoginEnabled ? R.layout.dssdk_editpwd : R.layout.sdk_editpwd, activity, this,
                 loadingDialog, handler, pages));
-        pages.put(AgreementPage.class.getName(), new AgreementPage(AppUtils.accountLoginEnabled() ? R.layout.dssdk_bind : R.layout.sdk_bind, activity, this, loadingDialog,
+        pages.put(AgreementPage.class.getName(), new AgreementPage(AppUtils.accountLoginEnabled ? R.layout.dssdk_bind : R.layout.sdk_bind, activity, this, loadingDialog,
                 handler, pages));
     }
     

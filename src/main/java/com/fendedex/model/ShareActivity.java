@@ -43,12 +43,12 @@ public class ShareActivity extends Activity {
      * setting throws NumberFormatException.
      */
     private int getFacebookOp() {
-        return Integer.valueOf(AppUtils.getSetting("facebook_op", "0"));
+        return Integer.valueOf(AppUtils.getValue("facebook_op", "0"));
     }
     
     // facebook job status: 0 normal, 1 facebook login in progress, 2 operation in progress
     private int getFacebookStatus() {
-        return Integer.valueOf(AppUtils.getSetting("facebook_status", "0"));
+        return Integer.valueOf(AppUtils.getValue("facebook_status", "0"));
     }
     
     /**
@@ -56,7 +56,7 @@ public class ShareActivity extends Activity {
      * earlier one wrote.
      */
     private void reportFacebookStatus(int status) {
-        AppUtils.saveSetting("facebook_status", String.valueOf(status));
+        AppUtils.saveValue("facebook_status", String.valueOf(status));
     }
     
     @Override
@@ -78,7 +78,7 @@ public class ShareActivity extends Activity {
             Log.w("ShareActivity", "handleApplinks() return");
             return;
         }
-        AppUtils.initialize(this);
+        AppUtils.initial(this);
         logger.info("onCreate() {}", getFacebookStatus());
         // Status 0 means no request is in flight. Any other value means an earlier instance left
         // work unfinished.
@@ -118,8 +118,8 @@ public class ShareActivity extends Activity {
                     }
                     
                     @Override
-                    public void onSuccess(Object result) {
-                        onLoginSuccess((LoginResult) result);
+                    public void onSuccess(LoginResult result) {
+                        onLoginSuccess(result);
                     }
                     
                     @Override
@@ -138,7 +138,7 @@ public class ShareActivity extends Activity {
                                 break;
                             case 3:
                                 Log.w("ShareActivity", "like page cannel");
-                                likePageCallback.callback(false, AppUtils.getSetting("facebook_likepage_url", null));
+                                likePageCallback.callback(false, AppUtils.getValue("facebook_likepage_url", null));
                                 break;
                         }
                         Log.w("ShareActivity", "finish x");
@@ -160,7 +160,7 @@ public class ShareActivity extends Activity {
                                 break;
                             case 3:
                                 Log.w("ShareActivity", "like page cannel 2");
-                                likePageCallback.callback(false, AppUtils.getSetting("facebook_likepage_url", null));
+                                likePageCallback.callback(false, AppUtils.getValue("facebook_likepage_url", null));
                                 break;
                         }
                         Log.w("ShareActivity", "finish y");
@@ -203,7 +203,7 @@ public class ShareActivity extends Activity {
             if (getFacebookStatus() == 2) {
                 if (likePageCallback != null) {
                     Log.w("ShareActivity", "likePageCallback.callback(false) a");
-                    likePageCallback.callback(false, AppUtils.getSetting("facebook_likepage_url", null));
+                    likePageCallback.callback(false, AppUtils.getValue("facebook_likepage_url", null));
                 }
                 Log.w("ShareActivity", "finish a");
                 Toast.makeText(this, "op error 2", Toast.LENGTH_LONG).show();
@@ -282,13 +282,13 @@ public class ShareActivity extends Activity {
         
         // The URL comes from the facebook_likepage_url setting and is null when that setting is
         // absent.
-        facebookCalls.likePage(this, AppUtils.getSetting("facebook_likepage_url", null), LikeView.ObjectType.PAGE, new FacebookCalls.LikeCallback() {
+        facebookCalls.likePage(this, AppUtils.getValue("facebook_likepage_url", null), LikeView.ObjectType.PAGE, new FacebookCalls.LikeCallback() {
             @Override
             public void status(boolean success) {
                 logger.info("likePage status callback");
                 if (likePageCallback != null) {
                     logger.info("likePage start to callback app");
-                    likePageCallback.callback(success, AppUtils.getSetting("facebook_likepage_url", null));
+                    likePageCallback.callback(success, AppUtils.getValue("facebook_likepage_url", null));
                     Log.w("ShareActivity", "likePage start to callback app");
                     finish();
                 }

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services (sign-in and game services can't be had here; see README).
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}

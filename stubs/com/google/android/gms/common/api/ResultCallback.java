@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (sign-in and game services can't be had here; see README).
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}

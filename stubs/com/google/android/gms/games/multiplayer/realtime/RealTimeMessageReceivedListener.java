@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (sign-in and game services can't be had here; see README).
+package com.google.android.gms.games.multiplayer.realtime;
+
+public interface RealTimeMessageReceivedListener {
+    void onRealTimeMessageReceived(RealTimeMessage message);
+}
