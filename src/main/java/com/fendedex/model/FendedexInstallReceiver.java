@@ -198,6 +198,7 @@ public class FendedexInstallReceiver extends BroadcastReceiver {
 			connection = (HttpURLConnection) uri.openConnection();
 			connection.setConnectTimeout(10 * 1000);
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(entityBytes != null);
 			connection.setReadTimeout(20 * 1000);
 			if (entityBytes != null) {
 				os = connection.getOutputStream();

@@ -73,6 +73,7 @@ class HttpDownloader {
             con = (HttpURLConnection) u.openConnection();
             con.setConnectTimeout(10 * 1000);
             con.setRequestMethod("POST");
+            con.setDoOutput(b != null);
             //设置读取超时
             con.setReadTimeout(20 * 1000);
             // The output stream is opened only when there is a body. With no params the request is
