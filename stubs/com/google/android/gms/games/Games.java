@@ -191,6 +191,8 @@ public final class Games {
             String id = room.getParticipantId(client.getPlayerId());
             room.participants.put(id, new Participant(id, client.getPlayerId()));
             room.configs.put(id, config);
+            final boolean everyoneIn = room.configs.size() + automatched(room) == room.participants.size();
+            final List<RoomConfig> configs = new ArrayList<RoomConfig>(room.configs.values());
             post(new Runnable() {
                 public void run() {
                     if (created) {
@@ -198,8 +200,23 @@ public final class Games {
                     } else {
                         config.roomUpdateListener.onJoinedRoom(GamesStatusCodes.STATUS_OK, room);
                     }
+                    // once every player is in, the room is connected for all of them
+                    for (RoomConfig each : everyoneIn ? configs : new ArrayList<RoomConfig>()) {
+                        if (each.statusListener != null) {
+                            each.statusListener.onConnectedToRoom(room);
+                        }
+                        each.roomUpdateListener.onRoomConnected(GamesStatusCodes.STATUS_OK, room);
+                    }
                 }
             });
+        }
+
+        private static int automatched(Room room) {
+            int count = 0;
+            for (Participant participant : room.participants.values()) {
+                count += participant.getPlayerId().startsWith("automatch") ? 1 : 0;
+            }
+            return count;
         }
 
         /** The room holds the caller, the players invited (each gets an invitation), and one
