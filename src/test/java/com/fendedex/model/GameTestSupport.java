@@ -65,6 +65,7 @@ public class GameTestSupport {
         for (String name : new String[]{"payInProgress", "sdkInitialized", "googleServiceAvailable", "googleResultRunning"}) {
             set(AppUtils.class, name, false);
         }
+        set(AppUtils.class, "moreAppLoading", new java.util.concurrent.atomic.AtomicBoolean(false));
         ((Map<?, ?>) get(AppUtils.class, "acrCallbacks")).clear();
         ((java.util.Set<?>) get(AppUtils.class, "handledResults")).clear();
         SignCheck.enabled = null;
