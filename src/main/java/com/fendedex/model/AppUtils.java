@@ -955,9 +955,11 @@ public class AppUtils {
 	}
 
 	private static void saveAchievement(JsonObject json) {
-		JsonArray array = getAchievements();
-		array.add(json);
-		saveValue("key_achievement", array.toString());
+		synchronized (prefsLock) {
+			JsonArray array = getAchievements();
+			array.add(json);
+			saveValue("key_achievement", array.toString());
+		}
 	}
 
 	protected static void addProductRefs(Collection<ProductRef> refs) {
@@ -1106,14 +1108,16 @@ public class AppUtils {
 	}
 
 	protected static void removeAchievement(String logId) {
-		JsonArray array = new JsonArray();
-		JsonArray old = getAchievements();
-		for (JsonElement obj : old) {
-			if (!logId.equalsIgnoreCase(obj.getAsJsonObject().get("log_id").getAsString())) {
-				array.add(obj);
+		synchronized (prefsLock) {
+			JsonArray array = new JsonArray();
+			JsonArray old = getAchievements();
+			for (JsonElement obj : old) {
+				if (!logId.equalsIgnoreCase(obj.getAsJsonObject().get("log_id").getAsString())) {
+					array.add(obj);
+				}
 			}
+			saveValue("key_achievement", array.toString());
 		}
-		saveValue("key_achievement", array.toString());
 	}
 
 	public static void achievements_increment(final Activity activity, String actId, final int val) {

@@ -62,7 +62,7 @@ public class GameTestSupport {
                 "adBuyCallback", "recDownloadCallback", "permissionCallback", "payDialog", "currentActivity", "appContext"}) {
             set(AppUtils.class, name, null);
         }
-        for (String name : new String[]{"payInProgress", "sdkInitialized", "googleServiceAvailable", "googleResultRunning"}) {
+        for (String name : new String[]{"payInProgress", "sdkInitialized", "googleServiceAvailable"}) {
             set(AppUtils.class, name, false);
         }
         set(AppUtils.class, "moreAppLoading", new java.util.concurrent.atomic.AtomicBoolean(false));
@@ -89,7 +89,7 @@ public class GameTestSupport {
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; SDK threads busy: " + AppUtils.getExecutor().getActiveCount(), System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
     }
