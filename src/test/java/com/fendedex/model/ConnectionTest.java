@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.fendedex.sdk.r.R;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
@@ -165,6 +166,36 @@ public class ConnectionTest {
         waitFor(() -> events.contains("hi"));
         AppUtils.disAppConnect();
         waitFor(() -> events.lastIndexOf(false) > events.indexOf(true));
+    }
+
+    @Test
+    public void quickMatchAndTheInboxReachTheWaitingRoom() throws Exception {
+        AppUtils.startGoogleRtConnect(game, callback);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.fendedex_sqg) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fendedex_sqg).performClick();
+        ShadowActivity.IntentForResult waitingRoom = started(game);
+        assertEquals(Games.ACTION_WAITING_ROOM, waitingRoom.intent.getAction());
+        game.onActivityResult(waitingRoom.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> events.contains(true));
+        assertFalse(AppUtils.isConnectHost());   // the auto-matched player's id sorts first
+
+        GoogleApiClient friend = new GoogleApiClient.Builder(game).build();
+        ArrayList<String> invite = new ArrayList<String>();
+        invite.add(Games.Players.getCurrentPlayerId(AppUtils.getGoogleCalls().getClient()));
+        Games.RealTimeMultiplayer.create(friend, RoomConfig.builder(new RoomUpdateListener() {
+            public void onRoomCreated(int statusCode, Room r) { }
+            public void onJoinedRoom(int statusCode, Room r) { }
+            public void onLeftRoom(int statusCode, String roomId) { }
+            public void onRoomConnected(int statusCode, Room r) { }
+        }).addPlayersToInvite(invite).build());
+        AppUtils.startGoogleRtConnect(game, callback);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.fendedex_inbox) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fendedex_inbox).performClick();
+        ShadowActivity.IntentForResult inbox = started(game);
+        assertEquals(Games.ACTION_INVITATIONS, inbox.intent.getAction());
+        game.onActivityResult(inbox.requestCode, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_INVITATION,
+                Games.Invitations.pendingFor(invite.get(0))));
+        assertEquals(Games.ACTION_WAITING_ROOM, started(game).intent.getAction());
     }
 
     @Test

@@ -132,6 +132,15 @@ public class LoginTest {
     }
 
     @Test
+    public void amazonLoginUsesTheSavedAmazonPlayer() throws Exception {
+        AppUtils.amazonLogin(game, callback);
+        AppUtils.saveValue("AMAZON_LOGIN", "{\"playerId\":\"amzn-1\",\"alias\":\"Ama\",\"avatarUrl\":\"\"}");
+        AppUtils.amazonLogin(game, callback);
+        waitFor(() -> logins.size() == 1);
+        assertTrue(logins.get(0).endsWith(" Ama"));
+    }
+
+    @Test
     public void facebookLoginCancelledOnFacebooksScreenFails() throws Exception {
         AppUtils.facebookLogin(game, callback);
         shadowOf(game).getNextStartedActivityForResult();

@@ -46,6 +46,12 @@ public class SetupTest {
         waitFor(game::isFinishing);
         Intent store = shadowOf(game).getNextStartedActivity();
         assertEquals("market://details?id=" + game.getPackageName(), store.getDataString());
+
+        AppUtils.updateLang(AppUtils.TRADITIONAL_CHINESE);
+        assertEquals(AppUtils.TRADITIONAL_CHINESE, AppUtils.findLang());
+        AppUtils.setDebugable(true);
+        assertTrue(AppUtils.isDebugable());
+        AppUtils.setDebugable(false);
     }
 
     /** A guest login, as the game does before calls that need a player. */
