@@ -11,14 +11,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +36,7 @@ public class AdsStandInServer {
 
     public AdsStandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String json = new String(read(AdsStandInServer.class.getResourceAsStream("enjoy-ads.json")), StandardCharsets.UTF_8);
+        String json = new String(StandInHttp.read(AdsStandInServer.class.getResourceAsStream("enjoy-ads.json")), StandardCharsets.UTF_8);
         data = JsonParser.parseString(json.replace("{base}", url())).getAsJsonObject();
         orientation = data.get("orientation").getAsString();
         server.createContext("/", this::handle);
@@ -72,11 +68,11 @@ public class AdsStandInServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         if (path.startsWith("img/")) {
             InputStream image = AdsStandInServer.class.getResourceAsStream(path.substring(4));
-            reply(exchange, image == null ? 404 : 200, image == null ? new byte[0] : read(image));
+            StandInHttp.reply(exchange, image == null ? 404 : 200, image == null ? new byte[0] : StandInHttp.read(image), null);
             return;
         }
-        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        params.putAll(parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        Map<String, String> params = StandInHttp.parse(exchange.getRequestURI().getRawQuery());
+        params.putAll(StandInHttp.parse(new String(StandInHttp.read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         params.put("path", path);
         requests.add(params);
         JsonObject answer = new JsonObject();
@@ -111,7 +107,7 @@ public class AdsStandInServer {
                     break;
             }
         }
-        reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        StandInHttp.reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8), null);
     }
 
     /**
@@ -173,35 +169,6 @@ public class AdsStandInServer {
         answer.remove("data");
     }
 
-    private static Map<String, String> parse(String form) throws UnsupportedEncodingException {
-        Map<String, String> params = new HashMap<>();
-        if (form == null) {
-            return params;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
 
-    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 }

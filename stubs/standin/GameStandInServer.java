@@ -14,13 +14,10 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -52,7 +49,7 @@ public class GameStandInServer {
 
     public GameStandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String json = new String(read(GameStandInServer.class.getResourceAsStream("game-app.json")), StandardCharsets.UTF_8);
+        String json = new String(StandInHttp.read(GameStandInServer.class.getResourceAsStream("game-app.json")), StandardCharsets.UTF_8);
         data = JsonParser.parseString(json.replace("{base}", url())).getAsJsonObject();
         appInfo = data.getAsJsonObject("app");
         for (Map.Entry<String, JsonElement> file : data.getAsJsonObject("files").entrySet()) {
@@ -89,7 +86,7 @@ public class GameStandInServer {
             serveFile(exchange, path.substring(6));
             return;
         }
-        Map<String, String> params = parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        Map<String, String> params = StandInHttp.parse(new String(StandInHttp.read(exchange.getRequestBody()), StandardCharsets.UTF_8));
         String name = path.endsWith(".json") ? path.substring(0, path.length() - 5) : path;
         params.put("path", name);
         requests.add(params);
@@ -97,7 +94,7 @@ public class GameStandInServer {
         synchronized (this) {
             answer = answer(name, params);
         }
-        reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8), null);
+        StandInHttp.reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8), null);
     }
 
     private static JsonObject ok(JsonElement data) {
@@ -385,10 +382,10 @@ public class GameStandInServer {
         } else {
             InputStream in = GameStandInServer.class.getResourceAsStream(name);
             if (in == null) {
-                reply(exchange, 404, new byte[0], null);
+                StandInHttp.reply(exchange, 404, new byte[0], null);
                 return;
             }
-            body = read(in);
+            body = StandInHttp.read(in);
         }
         String etag;
         try {
@@ -405,40 +402,12 @@ public class GameStandInServer {
             int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
             byte[] part = new byte[Math.max(0, body.length - from)];
             System.arraycopy(body, Math.min(from, body.length), part, 0, part.length);
-            reply(exchange, 206, part, etag);
+            StandInHttp.reply(exchange, 206, part, etag);
         } else {
-            reply(exchange, 200, body, etag);
+            StandInHttp.reply(exchange, 200, body, etag);
         }
     }
 
-    private static Map<String, String> parse(String form) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
 
-    private static void reply(HttpExchange exchange, int status, byte[] body, String etag) throws IOException {
-        if (etag != null) {
-            exchange.getResponseHeaders().add("ETag", etag);
-        }
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int len; (len = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 }

@@ -2,7 +2,6 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
@@ -10,6 +9,7 @@ import android.os.Looper;
 import com.fendedex.model.AppUtils;
 import com.fendedex.model.ChargeCallback;
 import com.fendedex.model.EventData;
+import com.fendedex.model.GameTestSupport.GameActivity;
 import com.fendedex.model.LBoardStatus;
 import com.fendedex.model.LoginCallback;
 import com.fendedex.model.QueryLBoardInf;
@@ -25,39 +25,12 @@ import java.util.concurrent.Callable;
 import standin.GameStandInServer;
 
 /**
- * The game SDK's example: a game Activity that embeds AppUtils, run by Robolectric against the
- * stand-in game server. Start it with
+ * The game SDK's example: a game Activity that embeds AppUtils (GameTestSupport.GameActivity: initial
+ * in onCreate, the lifecycle forwarded), run by Robolectric against the stand-in game server. Start it with
  * mvn test -Dtest=example.GameSdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameSdkExample {
-
-    public static class GameActivity extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            AppUtils.initial(this);
-            AppUtils.onCreate(this);
-        }
-
-        @Override
-        protected void onResume() {
-            super.onResume();
-            AppUtils.onResume(this);
-        }
-
-        @Override
-        protected void onPause() {
-            AppUtils.onPause(this);
-            super.onPause();
-        }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            AppUtils.onActivityResult(this, requestCode, resultCode, data);
-        }
-    }
 
     static void print(String line) {
         System.out.println("[GameSdkExample] " + line);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 /**
  * Lays its children out in rows (or columns when vertical), starting a new one when the next child
@@ -24,7 +25,7 @@ public class FlowLayout extends ViewGroup {
     }
 
     private boolean horizontal() {
-        return config.getOrientation() == HORIZONTAL;
+        return config.getOrientation() == LinearLayout.HORIZONTAL;
     }
 
     @Override
@@ -98,6 +99,4 @@ public class FlowLayout extends ViewGroup {
             lineThickness = Math.max(lineThickness, horizontal ? ch : cw);
         }
     }
-
-    private static final int HORIZONTAL = android.widget.LinearLayout.HORIZONTAL;
 }

@@ -50,7 +50,7 @@ public class GameTestSupport {
         }
 
         @Override
-        protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             AppUtils.onActivityResult(this, requestCode, resultCode, data);
         }
