@@ -8,8 +8,4 @@ public class SponsorPayLogger {
         logging = enable;
         return logging;
     }
-
-    public static boolean isLogging() {
-        return logging;
-    }
 }

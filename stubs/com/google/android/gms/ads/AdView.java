@@ -9,35 +9,16 @@ import android.view.View;
  * service that can't be reached.
  */
 public class AdView extends View {
-    private AdSize adSize;
-    private String adUnitId;
-    private AdRequest lastRequest;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
-    }
-
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 }

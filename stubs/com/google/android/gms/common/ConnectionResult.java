@@ -6,16 +6,6 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
     public static final int SUCCESS = 0;
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     /** The stand-in has no screen that could resolve an error. */
     public boolean hasResolution() {
         return false;

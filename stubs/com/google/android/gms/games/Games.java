@@ -281,7 +281,7 @@ public final class Games {
             if (config == null || config.messageListener == null) {
                 return -1;
             }
-            final RealTimeMessage message = new RealTimeMessage("p_" + client.getPlayerId(), messageData);
+            final RealTimeMessage message = new RealTimeMessage(messageData);
             post(new Runnable() {
                 public void run() {
                     config.messageListener.onRealTimeMessageReceived(message);
