@@ -1254,7 +1254,7 @@ public class AppUtils {
 		}
 		com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
 
-		adView.setAdSize(AdSize.BANNER);
+		adView.setAdSize(adSize);
 		adView.setAdUnitId(unitid);
 		adView.setId(unitid.hashCode());
 		// 在父窗口中的显示
@@ -1534,7 +1534,12 @@ public class AppUtils {
 						@Override
 						public void callback(boolean isSuccess, Bundle user) {
 							if (isSuccess) {
-								startPay(activity, productId, payload);
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										startPay(activity, productId, payload);
+									}
+								});
 							} else {
 								if (chargeCallback != null) {
 									chargeCallback.onChargeResult(false, productId, payload, null);

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fendedex.sdk.r.R;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +70,9 @@ public class AdsCrossDownloadTest {
 
     @Test
     public void bannersAreAddedHiddenThenShownAndHidden() throws Exception {
-        AppUtils.addAdmobBanner(game, "admob-unit", AppUtils.gravity_bottom_center);
+        AppUtils.addAdmobBanner(game, "admob-unit", AppUtils.gravity_bottom_center, AdSize.LARGE_BANNER);
         View admob = game.findViewById("admob-unit".hashCode());
+        assertEquals(AdSize.LARGE_BANNER, ((AdView) admob).getAdSize());
         assertEquals(View.GONE, admob.getVisibility());
         AppUtils.showAdmobBanner("admob-unit");
         assertEquals(View.VISIBLE, admob.getVisibility());

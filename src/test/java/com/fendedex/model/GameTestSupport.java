@@ -73,8 +73,12 @@ public class GameTestSupport {
         AppUtils.changeServer(server.url());
     }
 
-    public GameActivity game() {
-        return Robolectric.buildActivity(GameActivity.class).setup().get();
+    /** A started game, once the signature check has fired; its store page is cleared from the started intents. */
+    public GameActivity game() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        waitFor(game::isFinishing);
+        shadowOf(game).clearNextStartedActivities();
+        return game;
     }
 
     public void stop() {

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +92,13 @@ public class GoogleGamesTest {
         assertEquals("weekly 130 null", calls.get(2));
         AppUtils.callGoogleApi(client -> calls.add("connected " + client.isConnected()));
         assertEquals("connected true", calls.get(3));
+    }
+
+    @Test
+    public void callsMadeWhileTheClientConnectsConnectItOnce() throws Exception {
+        AppUtils.submitGoogleScore(game, "weekly", 100);
+        AppUtils.submitGoogleScore(game, "weekly", 120, "level3");
+        waitFor(() -> AppUtils.getGoogleCalls().getClient().isConnected());
+        assertEquals(1, Collections.frequency(Games.scores, "weekly 120 level3"));
     }
 }

@@ -63,12 +63,10 @@ public class PaymentTest {
 
     /** The purchase screen the activity started (the signature check starts the store page too). */
     private static ShadowActivity.IntentForResult buyScreen(Activity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started;
-        do {
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        } while (!InAppBillingService.ACTION_PURCHASE.equals(started.intent.getAction()));
-        return started;
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && InAppBillingService.ACTION_PURCHASE.equals(started[0].intent.getAction()));
+        return started[0];
     }
 
     /** Hands the stand-in purchase screen's answer back to the relay that asked. */
@@ -128,6 +126,16 @@ public class PaymentTest {
         purchaseScreen(game);
         waitFor(() -> results.size() == 1);
         assertEquals("false null null", results.get(0));
+    }
+
+    @Test
+    public void asynStartPayLogsAGuestInThenOpensThePurchaseScreen() throws Exception {
+        GameTestSupport.GameActivity game = support.game();
+        AppUtils.initChargeCallback(charge);
+        AppUtils.asynStartPay(game, "gems_100", "order-9");
+        purchaseScreen(game);
+        waitFor(() -> results.size() == 1);
+        assertEquals("false gems_100 order-9", results.get(0));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class SetupTest {
 
     @Test
     public void initialFetchesTheAppConfigAndTheSignatureCheckStopsAnUnregisteredCopy() throws Exception {
-        GameTestSupport.GameActivity game = support.game();
+        GameTestSupport.GameActivity game = Robolectric.buildActivity(GameTestSupport.GameActivity.class).setup().get();
         waitFor(() -> "Hello from the server".equals(AppUtils.getOnlineConfig("welcome", null)));
         assertEquals("10001", support.server.requests("app").get(0).get("appid"));
         waitFor(game::isFinishing);
@@ -98,8 +98,7 @@ public class SetupTest {
     public void appLinkAndCrashAreReportedToTheServer() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/invite?from=10001"));
         Robolectric.buildActivity(GameTestSupport.GameActivity.class, link).setup();
-        assertEquals("https://game.example/invite?from=10001", AppUtils.getValue("fendedex_applinks_cb", null));
-        support.game();   // the next start hands the link over
+        support.game();   // a start hands the saved link over (already the first, if its worker ran after the save)
         waitFor(() -> AppUtils.getValue("fendedex_applinks_cb", null) == null);
         assertEquals("https://game.example/invite?from=10001", support.server.requests("appLink").get(0).get("url"));
 

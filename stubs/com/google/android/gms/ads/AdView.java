@@ -9,11 +9,18 @@ import android.view.View;
  * service that can't be reached.
  */
 public class AdView extends View {
+    private AdSize adSize;
+
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {

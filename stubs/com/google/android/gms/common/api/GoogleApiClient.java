@@ -18,6 +18,7 @@ import java.util.List;
 public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
+    private boolean connecting;
     private final String playerId;
 
     private GoogleApiClient(List<ConnectionCallbacks> callbacks, String playerId) {
@@ -35,13 +36,19 @@ public class GoogleApiClient {
     }
 
     public boolean isConnecting() {
-        return false;
+        return connecting;
     }
 
-    public void connect() {
+    /** Connects once: a call while connecting or connected does nothing. */
+    public synchronized void connect() {
+        if (connecting || connected) {
+            return;
+        }
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                connecting = false;
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
