@@ -53,15 +53,7 @@ public class AdsStandInServer {
 
     /** The requests made to one path, oldest first. */
     public List<Map<String, String>> requests(String path) {
-        List<Map<String, String>> found = new ArrayList<>();
-        synchronized (requests) {
-            for (Map<String, String> request : requests) {
-                if (path.equals(request.get("path"))) {
-                    found.add(request);
-                }
-            }
-        }
-        return found;
+        return StandInHttp.withPath(requests, path);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -69,15 +69,7 @@ public class GameStandInServer {
 
     /** The requests made to one call, oldest first. */
     public List<Map<String, String>> requests(String name) {
-        List<Map<String, String>> found = new ArrayList<Map<String, String>>();
-        synchronized (requests) {
-            for (Map<String, String> request : requests) {
-                if (name.equals(request.get("path"))) {
-                    found.add(request);
-                }
-            }
-        }
-        return found;
+        return StandInHttp.withPath(requests, name);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

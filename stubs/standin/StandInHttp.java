@@ -1,5 +1,5 @@
 // Helpers of the stand-in servers (standin.AdsStandInServer, standin.GameStandInServer): form
-// parsing and replies over the JDK's own HTTP server.
+// parsing, the recorded requests of one path, and replies over the JDK's own HTTP server.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,7 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class StandInHttp {
@@ -26,6 +28,19 @@ final class StandInHttp {
             }
         }
         return params;
+    }
+
+    /** The recorded requests whose "path" is the given one, oldest first. */
+    static List<Map<String, String>> withPath(List<Map<String, String>> requests, String path) {
+        List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+        synchronized (requests) {
+            for (Map<String, String> request : requests) {
+                if (path.equals(request.get("path"))) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
     }
 
     static void reply(HttpExchange exchange, int status, byte[] body, String etag) throws IOException {
