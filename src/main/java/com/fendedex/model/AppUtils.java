@@ -4031,7 +4031,7 @@ public class AppUtils {
 
 	public static void updateLang(Locale lang) {
 		if (lang == null) {
-			saveValue("APP_LANG", null);
+			removeValue("APP_LANG");
 		} else {
 			// 写数据
 			logger.debug("langsetting save:{}", lang.toString());

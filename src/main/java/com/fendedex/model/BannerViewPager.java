@@ -1,6 +1,7 @@
 package com.fendedex.model;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -55,12 +56,16 @@ class BannerViewPager extends ViewPager {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // The item comes from the tag set below. ACTION_VIEW with no matching app
-                    // throws ActivityNotFoundException.
+                    // The item comes from the tag set below. A link that no app can open is
+                    // only logged.
                     BannerItem item = (BannerItem) v.getTag();
                     intent.setData(Uri.parse(item.linkUrl));
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        logger.warn("Exception", e);
+                    }
                 }
             });
             iv.setTag(item);

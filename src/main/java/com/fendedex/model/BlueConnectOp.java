@@ -157,6 +157,7 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
             }
 
         // An ongoing discovery scan slows RFCOMM connections, so it is stopped before accepting.
+        BluetoothDeviceScanner.rescan = false;
         adapter.cancelDiscovery();
 
         // Fail at once when no listener opened. The dialog and callbacks are touched on the UI
@@ -191,11 +192,12 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
                         return;
                     }
                     acceptedCount++;
-                    // Failure is reported only after two empty accept results, so one listener
-                    // failing does not end the wait while the other may still accept.
+                    // Failure is reported only after every opened listener gave an empty accept
+                    // result, so one failing does not end the wait while the other may still accept.
                     if (accep.socket == null) {
                         // 测试insecureServerSocket/secureServerSocket都无时则失败
-                        if (acceptedCount >= 2) {
+                        int opened = finalInsecureServerSocket != null && finalSecureServerSocket != null ? 2 : 1;
+                        if (acceptedCount >= opened) {
                             closeServerSocket(finalInsecureServerSocket);
                             closeServerSocket(finalSecureServerSocket);
                             notifyResult(false, true);
@@ -324,7 +326,8 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
     public void connect(final Activity activity, final ClientConnCallback callback,
                         Object... attrs) {
         this.connectCallback = callback;
-        // Created once per process and shared by all instances, since the field is static.
+        // Created and registered once per process and shared by all instances, since the field is
+        // static.
         if (stateReceiver == null) {
             stateReceiver = new BroadcastReceiver() {
 
@@ -333,17 +336,16 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
                     logger.info("intent:{}", intent);
                 }
             };
-
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            activity.getApplicationContext().registerReceiver(stateReceiver,
+                    filter);
         }
         // Register for request 200 only once.
         if (!AppUtils.isAcrRegistered(200)) {
             AppUtils.registerAcr(200, this);
         }
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        activity.getApplicationContext().registerReceiver(stateReceiver,
-                filter);
         BluetoothAdapter defaultAdapter = BluetoothAdapter
                 .getDefaultAdapter();
         // A null default adapter means the device has no Bluetooth.
@@ -387,7 +389,8 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
         AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (connectCallback != null) {
+                // A false result reaches connectCallback through clearCallbacks below.
+                if (connectCallback != null && result) {
                     connectCallback.connectCallback(result);
                 }
                 if (resultCallback != null && invokeResultCallback) {
@@ -438,6 +441,7 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
                     public void onClick(View v) {
                         // Stop scanning before asking for 500 seconds of discoverability. The
                         // granted duration returns to onActivityResult with request code 201.
+                        BluetoothDeviceScanner.rescan = false;
                         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                         Intent discoverableIntent = new Intent(
                                 BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
@@ -459,6 +463,7 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
                     }
                 });
         dialog.show();
+        BluetoothDeviceScanner.rescan = true;
         BluetoothAdapter.getDefaultAdapter().startDiscovery();
     }
 }

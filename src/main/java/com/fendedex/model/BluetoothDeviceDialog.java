@@ -127,6 +127,7 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
                     public void run() {
                         try {
                             // Discovery slows the connection attempt, so it is cancelled first.
+                            BluetoothDeviceScanner.rescan = false;
                             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                             // Connect the device through the socket. This will block
                             // until it succeeds or throws an exception
@@ -155,6 +156,21 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
                             });
                         } catch (IOException connectException) {
                             logger.warn("Exception", connectException);
+                            try {
+                                connectSocket.close();
+                            } catch (IOException e) {
+                                logger.warn("Exception", e);
+                            }
+                            dialog.cancel();
+                            BluetoothDeviceDialog.this.getOwnerActivity().runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    Toast.makeText(BluetoothDeviceDialog.this.getOwnerActivity(),
+                                            R.string.client_connet_fail,
+                                            Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                     }
@@ -227,6 +243,7 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
     @Override
     protected void onStop() {
         running = false;
+        BluetoothDeviceScanner.rescan = false;
         super.onStop();
         logger.debug("BluetoothSearch onStop");
         BluetoothAdapter adapter = BluetoothAdapter

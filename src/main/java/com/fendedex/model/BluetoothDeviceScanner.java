@@ -20,6 +20,8 @@ class BluetoothDeviceScanner extends BroadcastReceiver{
     private final static Logger logger = LoggerFactory.getLogger(BluetoothDeviceScanner.class);
     private static BluetoothDeviceScanner instance;
 	protected Map<String, BluetoothDevice> devices = new TreeMap<String, BluetoothDevice>();
+	/** True while a scan is wanted; whoever cancels discovery clears it first. */
+	protected static volatile boolean rescan;
 
 	/**
 	 * Created and registered on the application context only once, under the class lock, so it
@@ -57,11 +59,11 @@ class BluetoothDeviceScanner extends BroadcastReceiver{
 				instance.devices.put(device.getAddress(), device);
                 logger.info("Bluetooth device map size:{} {}", instance,
 						devices.size());
-			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+			} else if (rescan && BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				// 重新開始掃描
 				try {
-					// Restarts discovery each time a scan ends, so newly nearby devices keep
-					// arriving.
+					// Restarts discovery each time a scan ends while one is wanted, so newly
+					// nearby devices keep arriving.
 					BluetoothAdapter.getDefaultAdapter().startDiscovery();
 				} catch (Exception e) {
                     logger.warn("Exception", e);

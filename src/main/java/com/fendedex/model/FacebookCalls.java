@@ -293,6 +293,8 @@ public class FacebookCalls {
 											after.set(j.getJSONObject("paging").getJSONObject("cursors").getString("after"));
 										}
 									} catch (Exception ex) {
+										// A page that can't be read ends the loop too.
+										after.set(null);
 										logger.warn("Exception", ex);
 									}
 								}

@@ -75,7 +75,7 @@ public class FacebookSocialConnectActivity extends Activity {
 							
 							@Override
 							public void run() {
-								if (object != null && object.has("codeValue")) {
+								if (object != null && object.has("codeValue") && object.has("code")) {
 									Toast.makeText(getActivity(), AppUtils.findString(object.get("codeValue").getAsString()) + "(" + object.get("code").getAsInt() + ")", Toast.LENGTH_LONG).show();
 								} else {
 									Toast.makeText(getActivity(), R.string.unknown_fail, Toast.LENGTH_LONG).show();

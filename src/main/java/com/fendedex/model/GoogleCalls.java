@@ -250,9 +250,9 @@ class GoogleCalls implements GoogleApiClient.ConnectionCallbacks, GoogleApiClien
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .addOnConnectionFailedListener(this)
                     .build();
-            // Set only on the first call. Later calls keep the first callback.
-            this.accountCallback = accountCallback;
         }
+        // The latest caller receives the account.
+        this.accountCallback = accountCallback;
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(signInClient);
         activity.startActivityForResult(signInIntent, RC_BASE_REQUEST_CODE);
     }

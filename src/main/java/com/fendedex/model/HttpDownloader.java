@@ -137,6 +137,7 @@ class HttpDownloader {
 
         if (!fnow.isDirectory()) {
             listener.onError(new RuntimeException("file exist"));
+            return true;
         }
 
         // Data is written to fileName.dsdl and renamed to fileName only after the whole body is
@@ -245,30 +246,34 @@ class HttpDownloader {
             int responseCode = con.getResponseCode();
             //服务器返回200或206时继续下载
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
-                        || responseCode == HttpURLConnection.HTTP_MOVED_TEMP
-                        || responseCode == HttpURLConnection.HTTP_SEE_OTHER
-                        || responseCode == 307) {
-                    String loc = con.getHeaderField("Location");
-                    if (!downloadFile( new URI(url).resolve(loc).toString() , filePath, fileName, newTag, listener)) {
-                        return downloadFile(url, filePath, fileName, null, listener);
-                    }
-                    if (con != null) {
-                        try {
-                            con.disconnect();
-                        } catch (Exception e) {
-                            log.warn("Exception", e);
-                        }
-                    }
-                    if (output != null) {
-                        try {
-                            output.close();
-                        } catch (Exception e) {
-                            log.warn("Exception", e);
-                        }
-                    }
-                    return true;
+                // A 200 answer to a range request carries the whole file, so the saved part goes.
+                if (size > 0 && responseCode == HttpURLConnection.HTTP_OK) {
+                    output.setLength(0);
+                    size = 0;
                 }
+            } else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                    || responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+                    || responseCode == HttpURLConnection.HTTP_SEE_OTHER
+                    || responseCode == 307) {
+                String loc = con.getHeaderField("Location");
+                if (!downloadFile( new URI(url).resolve(loc).toString() , filePath, fileName, newTag, listener)) {
+                    return downloadFile(url, filePath, fileName, null, listener);
+                }
+                if (con != null) {
+                    try {
+                        con.disconnect();
+                    } catch (Exception e) {
+                        log.warn("Exception", e);
+                    }
+                }
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (Exception e) {
+                        log.warn("Exception", e);
+                    }
+                }
+                return true;
             } else {
                 log.warn("file size respone code is error:{}",responseCode);
                 if (listener != null) {
@@ -352,7 +357,10 @@ class HttpDownloader {
                     if(toFile.exists()){
                         toFile.delete();
                     }
-                    outfile.renameTo(toFile);
+                    if (!outfile.renameTo(toFile)) {
+                        listener.onError(new RuntimeException("rename failed"));
+                        return true;
+                    }
                     listener.onProgress(size, max, 3, true);
                     return true;
                 } else {

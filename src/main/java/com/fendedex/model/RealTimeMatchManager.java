@@ -102,9 +102,12 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 	@Override
 	public void onJoinedRoom(int statusCode, Room room) {
 		if (statusCode != GamesStatusCodes.STATUS_OK) {
+			progressDialog.cancel();
 			callback.connectCallback(false);
+			activity.getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
 			return;
 		}
+		this.room = room;
 		
 		// A minimum of Integer.MAX_VALUE means the waiting room doesn't start early and waits for
 		// every participant. Its result comes back under request code 10002.
@@ -198,9 +201,12 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 	@Override
 	public void onRoomCreated(int statusCode, Room room) {
 		if (statusCode != GamesStatusCodes.STATUS_OK) {
+			progressDialog.cancel();
 			callback.connectCallback(false);
+			activity.getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
 			return;
 		}
+		this.room = room;
 		Intent intent = Games.RealTimeMultiplayer.getWaitingRoomIntent(apiClient, room, Integer.MAX_VALUE);
 		activity.startActivityForResult(intent, 10002);
 	}
@@ -320,7 +326,7 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 	 * 显示加载框并执行所选操作
 	 */
 	private void handleMenuAction(int id, Activity activity) {
-		// Not cancelable, so it stays up until consoleResult closes it.
+		// Not cancelable, so it stays up until consoleResult or a failed room closes it.
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage(activity.getString(R.string.loading_status));
 		progressDialog.setCancelable(false);

@@ -130,15 +130,15 @@ public class ShareActivity extends Activity {
                         switch (getFacebookOp()) {
                             case 1:
                                 Log.w("ShareActivity", "shareContent.callback(false) x");
-                                shareContentRef.callback(false);
+                                if (shareContentRef != null) shareContentRef.callback(false);
                                 break;
                             case 2:
                                 Log.w("ShareActivity", "appInviteRef.callback(false) x");
-                                appInviteRef.callback(false);
+                                if (appInviteRef != null) appInviteRef.callback(false);
                                 break;
                             case 3:
                                 Log.w("ShareActivity", "like page cannel");
-                                likePageCallback.callback(false, AppUtils.getValue("facebook_likepage_url", null));
+                                if (likePageCallback != null) likePageCallback.callback(false, AppUtils.getValue("facebook_likepage_url", null));
                                 break;
                         }
                         Log.w("ShareActivity", "finish x");
@@ -152,15 +152,15 @@ public class ShareActivity extends Activity {
                         switch (getFacebookOp()) {
                             case 1:
                                 Log.w("ShareActivity", "shareContent.callback(false) y");
-                                shareContentRef.callback(false);
+                                if (shareContentRef != null) shareContentRef.callback(false);
                                 break;
                             case 2:
                                 Log.w("ShareActivity", "appInviteRef.callback(false) y");
-                                appInviteRef.callback(false);
+                                if (appInviteRef != null) appInviteRef.callback(false);
                                 break;
                             case 3:
                                 Log.w("ShareActivity", "like page cannel 2");
-                                likePageCallback.callback(false, AppUtils.getValue("facebook_likepage_url", null));
+                                if (likePageCallback != null) likePageCallback.callback(false, AppUtils.getValue("facebook_likepage_url", null));
                                 break;
                         }
                         Log.w("ShareActivity", "finish y");
@@ -260,6 +260,10 @@ public class ShareActivity extends Activity {
     private void share2() {
         
         logger.debug("share to do");
+        if (shareContentRef == null) {
+            finish();
+            return;
+        }
         // share
         facebookCalls.share(this, shareContentRef.getContent(), new FacebookCalls.ShareCallback() {
             @Override
@@ -290,15 +294,18 @@ public class ShareActivity extends Activity {
                     logger.info("likePage start to callback app");
                     likePageCallback.callback(success, AppUtils.getValue("facebook_likepage_url", null));
                     Log.w("ShareActivity", "likePage start to callback app");
-                    finish();
                 }
+                finish();
             }
             
         });
     }
     
     private void invite() {
-        
+        if (appInviteRef == null) {
+            finish();
+            return;
+        }
         final String appLinkUrl = appInviteRef.getAppLinkUrl();
         facebookCalls.appInvites(this, appLinkUrl, appInviteRef.getPreviewImageUrl(), new FacebookCalls.AppInviteCallback() {
             @Override

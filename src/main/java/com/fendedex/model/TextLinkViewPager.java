@@ -2,6 +2,7 @@ package com.fendedex.model;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -69,12 +70,16 @@ class TextLinkViewPager extends ViewPager {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // The item is read from the tag set below, not the loop variable. ACTION_VIEW
-                    // with no matching app throws ActivityNotFoundException.
+                    // The item is read from the tag set below, not the loop variable. A link
+                    // that no app can open is only logged.
                     BannerItem item = (BannerItem) v.getTag();
                     intent.setData(Uri.parse(item.linkUrl));
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        logger.warn("Exception", e);
+                    }
                 }
             });
             tv.setTag(item);

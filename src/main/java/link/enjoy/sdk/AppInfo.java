@@ -37,7 +37,7 @@ class AppInfo {
             return false;
         }
 
-        return instance.getOrientation().toLowerCase().equals("vertical");
+        return instance.getOrientation().equalsIgnoreCase("vertical");
     }
 
     /**

@@ -82,6 +82,7 @@ public class BannerAd extends BaseAd {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    bannerView.cancelTimer();
                     bannerView.closeBanner();
                 }
             });

@@ -79,7 +79,7 @@ public class DeviceUtil {
             try {
                 Method method = wifiManager.getClass().getDeclaredMethod("getWifiApConfiguration");
                 WifiConfiguration config = (WifiConfiguration) method.invoke(wifiManager);
-                return config.SSID;
+                return config != null ? config.SSID : null;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 return null;
@@ -92,7 +92,8 @@ public class DeviceUtil {
             }
         } else if (PermissionUtil.hasPermission(context, Manifest.permission.BLUETOOTH)) {
             // 没有WiFi权限的话使用 蓝牙作为设备名称
-            return BluetoothAdapter.getDefaultAdapter().getName();
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            return adapter != null ? adapter.getName() : null;
         }
 
         return null;

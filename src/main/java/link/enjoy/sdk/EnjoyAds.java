@@ -80,6 +80,10 @@ public class EnjoyAds {
         AdServer.postEventOnly("create", null);
         IntentFilter filter = new IntentFilter();
         filter.addAction("enjoy.install.success");
+        if (installReceiver != null) {
+            // A second initialize replaces the receiver of the first.
+            activity.getApplicationContext().unregisterReceiver(installReceiver);
+        }
         installReceiver = new InstallSuccessReceiver();
         installReceiver.setRewardListener(rewardListener);
         activity.getApplicationContext().registerReceiver(installReceiver, filter);
@@ -244,10 +248,12 @@ public class EnjoyAds {
         }
 
         final EnjoyAds current = instance;
+        // An initialize made before the reply arrives registers a new receiver and keeps the
+        // instance it was handed.
         AdServer.postEventOnly("destroy", new HttpRequestCallBack() {
             @Override
             protected void onError(String code, String msg) {
-                if (current.equals(instance)) {
+                if (current.equals(instance) && installReceiver == null) {
                     instance = null;
                     activity = null;
                 }
@@ -259,7 +265,7 @@ public class EnjoyAds {
 
             @Override
             protected void onResponse(JsonObject response) {
-                if (current.equals(instance)) {
+                if (current.equals(instance) && installReceiver == null) {
                     instance = null;
                     activity = null;
                 }

@@ -55,7 +55,7 @@ public class LocationUtil {
 
             @Override
             public void onPermissionDenied(String data[]) {
-                // On denial the location callback is never invoked.
+                locationCallback.onLocationFail();
                 listener = null;
             }
 
@@ -88,13 +88,19 @@ public class LocationUtil {
     @SuppressLint("MissingPermission")
     private static void requestLocation(final Context context, final LocationCallback locationCallback) {
         final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // requestLocationUpdates needs a Looper on the calling thread, so one is prepared if
+        // absent; the listener quits that one once it is done.
+        final boolean prepared = Looper.myLooper() == null;
         LocationListener locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 getLocationInfo(context, location, locationCallback);
                 // Removes the listener after the first fix, so only one address is reported per
-                // request.
+                // request, and ends the loop that requestLocation runs.
                 locationManager.removeUpdates(this);
+                if (prepared) {
+                    Looper.myLooper().quit();
+                }
             }
 
             @Override
@@ -110,20 +116,25 @@ public class LocationUtil {
             @Override
             public void onProviderDisabled(String provider) {
                 locationCallback.onLocationFail();
+                locationManager.removeUpdates(this);
+                if (prepared) {
+                    Looper.myLooper().quit();
+                }
             }
         };
 
-        // requestLocationUpdates needs a Looper on the calling thread, so one is prepared if
-        // absent.
-        if (Looper.myLooper() == null) {
+        if (prepared) {
             Looper.prepare();
         }
         // minTime 0 and minDistance 0: the listener wants every update the provider delivers.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
-        // Runs this thread's message loop so the listener callbacks get delivered. The call does
-        // not return while the loop runs.
-        Looper.loop();
+        // Runs the message loop prepared here so the listener callbacks get delivered; the call
+        // returns once the listener quits it. A thread that has its own loop delivers them there.
+        if (prepared) {
+            Looper.loop();
+        }
     }
+
 
     public interface LocationCallback {
         void onLocationSuccess(Address location);

@@ -23,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -102,6 +106,12 @@ public class AdsCrossDownloadTest {
         assertEquals(2, banners.getAdapter().getCount());
         ((View) banners.getAdapter().instantiateItem(banners, 1)).performClick();
         assertTrue(shadowOf(game).getNextStartedActivity().getDataString().endsWith("com.example.racer"));
+        shadowOf(game.getApplication()).checkActivities(true);   // no app here opens the store links
+        ((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
+        ViewPager links = (ViewPager) pagers.getChildAt(1);
+        ((View) links.getAdapter().instantiateItem(links, 0)).performClick();
+        assertTrue(cross.isShowing());
+        shadowOf(game.getApplication()).checkActivities(false);
 
         AppUtils.startMyMoreApp(game);
         Dialog more = ShadowDialog.getLatestDialog();
@@ -151,6 +161,44 @@ public class AdsCrossDownloadTest {
         assertEquals(level2, new String(Files.readAllBytes(new File(dir, "level2.dat").toPath()), StandardCharsets.UTF_8));
         assertEquals("first level data", new String(Files.readAllBytes(new File(dir, "level1.dat").toPath()), StandardCharsets.UTF_8));
         assertEquals(etag("first level data"), EtagChecker.get("level1.dat"));
+    }
+
+    @Test
+    public void aRedirectIsFollowedAndAWholeFileSentForARangeReplacesThePart() throws Exception {
+        final String level2 = support.server.files.get("level2.dat");
+        final String level2Tag = etag(level2);
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {   // sends the whole file whatever Range asks
+            if (exchange.getRequestURI().getPath().equals("/moved")) {
+                exchange.getResponseHeaders().add("Location", support.server.url() + "files/level1.dat");
+                exchange.sendResponseHeaders(302, -1);
+            } else {
+                byte[] body = level2.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("ETag", level2Tag);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        other.start();
+        String base = "http://127.0.0.1:" + other.getAddress().getPort();
+        File dir = new File(AppUtils.getSaveFilePath(game));
+        try (FileOutputStream partial = new FileOutputStream(new File(dir, "whole.dat.dsdl"))) {
+            partial.write(level2.substring(0, 10).getBytes(StandardCharsets.UTF_8));
+        }
+        EtagChecker.put("whole.dat", level2Tag);
+        AppUtils.getServerAppInfo().resources.clear();
+        AppUtils.getServerAppInfo().resources.put("moved.dat", base + "/moved");
+        AppUtils.getServerAppInfo().resources.put("whole.dat", base + "/whole");
+        HttpURLConnection.setFollowRedirects(false);   // as a redirect to another protocol is not followed
+        try {
+            assertEquals("true " + dir.getPath(), download());
+        } finally {
+            HttpURLConnection.setFollowRedirects(true);
+            other.stop(0);
+        }
+        assertEquals("first level data", new String(Files.readAllBytes(new File(dir, "moved.dat").toPath()), StandardCharsets.UTF_8));
+        assertEquals(level2, new String(Files.readAllBytes(new File(dir, "whole.dat").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

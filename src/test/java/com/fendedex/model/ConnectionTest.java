@@ -15,11 +15,15 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.fendedex.sdk.r.R;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
+import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.Room;
@@ -129,6 +133,9 @@ public class ConnectionTest {
         waitFor(() -> events.contains(true) && AppUtils.isAppConnected());
         assertFalse(AppUtils.isConnectHost());
         assertFalse(devices.isShowing());
+        game.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());   // the connection stopped the scan for good
     }
 
     @Test
@@ -196,6 +203,40 @@ public class ConnectionTest {
         game.onActivityResult(inbox.requestCode, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_INVITATION,
                 Games.Invitations.pendingFor(invite.get(0))));
         assertEquals(Games.ACTION_WAITING_ROOM, started(game).intent.getAction());
+    }
+
+    private Dialog pick(int choice) throws Exception {
+        AppUtils.startGoogleRtConnect(game, callback);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(choice) != null);
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private boolean keepsScreenOn() {
+        return (game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    @Test
+    public void aMatchThatFailsOrIsCancelledEarlyClosesTheLoadingDialogAndLetsTheScreenSleep() throws Exception {
+        Dialog loading = pick(R.id.fendedex_iselect);
+        ArrayList<String> invited = new ArrayList<String>(List.of(new GoogleApiClient.Builder(game).build().getPlayerId()));
+        game.onActivityResult(started(game).requestCode, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, invited));
+        ShadowActivity.IntentForResult waitingRoom = started(game);
+        assertTrue(keepsScreenOn());
+        game.onActivityResult(waitingRoom.requestCode, Activity.RESULT_CANCELED, null);   // before the friend came
+        assertFalse(loading.isShowing() || keepsScreenOn());
+        assertEquals(List.of(false), events);
+
+        loading = pick(R.id.fendedex_inbox);
+        RoomUpdateListener match = (RoomUpdateListener) GameTestSupport.get(AppUtils.class, "activeConnectOp");
+        game.onActivityResult(started(game).requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(Multiplayer.EXTRA_INVITATION, new Invitation("withdrawn", "gone", "player")));
+        match.onJoinedRoom(GamesStatusCodes.STATUS_OK + 1, null);   // Google could not join it
+        assertFalse(loading.isShowing() || keepsScreenOn());
+
+        loading = pick(R.id.fendedex_sqg);
+        match.onRoomCreated(GamesStatusCodes.STATUS_OK + 1, null);   // Google could not make the room
+        assertFalse(loading.isShowing() || keepsScreenOn());
     }
 
     @Test

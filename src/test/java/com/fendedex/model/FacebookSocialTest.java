@@ -123,6 +123,22 @@ public class FacebookSocialTest {
     }
 
     @Test
+    public void shareActivityFinishesAShareOrInviteThatNoCallerHandedIn() throws Exception {
+        facebookToken("email", "public_profile", "user_friends");
+        for (String op : new String[] {"1", "2"}) {
+            AppUtils.saveValue("facebook_op", op);
+            AppUtils.saveValue("facebook_status", "0");
+            assertTrue(Robolectric.buildActivity(ShareActivity.class).setup().get().isFinishing());
+        }
+        AccessToken.setCurrentAccessToken(null);
+        AppUtils.saveValue("facebook_status", "0");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        waitFor(() -> shadowOf(share).peekNextStartedActivityForResult() != null);
+        share.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_CANCELED, null);
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
     public void socialConnectActivityLogsInAgainAndFinishesWhenCancelled() throws Exception {
         facebookToken("email");
         FacebookSocialConnectActivity connect = Robolectric.buildActivity(FacebookSocialConnectActivity.class).setup().get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
@@ -92,6 +93,16 @@ public class GoogleGamesTest {
         assertEquals("weekly 130 null", calls.get(2));
         AppUtils.callGoogleApi(client -> calls.add("connected " + client.isConnected()));
         assertEquals("connected true", calls.get(3));
+    }
+
+    @Test
+    public void theAccountGoesToTheLatestSignIn() throws Exception {
+        final List<String> accounts = new ArrayList<String>();
+        AppUtils.getGoogleCalls().signIn(game, account -> accounts.add("first"));
+        AppUtils.getGoogleCalls().signIn(game, account -> accounts.add(account.getDisplayName()));
+        game.onActivityResult(9004, Activity.RESULT_OK, new Intent().putExtra("id", "g-42").putExtra("displayName", "Gina"));
+        waitFor(() -> !accounts.isEmpty());
+        assertEquals(Collections.singletonList("Gina"), accounts);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static link.enjoy.sdk.EnjoyTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,15 +44,16 @@ public class EnjoyAdsTest {
         support.stop();
     }
 
-    private boolean receiverRegistered() {
+    private int receivers() {
         Application app = RuntimeEnvironment.getApplication();
+        int count = 0;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
             if (receiver instanceof InstallSuccessReceiver) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     @Test
@@ -59,7 +61,7 @@ public class EnjoyAdsTest {
         EnjoyAds.setDebug(true);
         EnjoyAds ads = new EnjoyAds.Builder(activity, "app-key").initMediation().build();
         assertTrue(LogUtil.isDebug);
-        assertTrue(receiverRegistered());
+        assertEquals(1, receivers());
         waitFor(() -> support.server.requests.size() == 4);
         Map<String, String> init = support.server.requests("init").get(0);
         assertEquals("app-key", init.get("appKey"));
@@ -120,10 +122,34 @@ public class EnjoyAdsTest {
         assertTrue(activity.findViewById(R.id.root_view) != null);
 
         ads.onDestroy();
-        assertFalse(receiverRegistered());
+        assertEquals(0, receivers());
         assertNull(BaseAd.findInstance("main_banner"));
         waitFor(() -> EnjoyAds.getInstance() == null);
         assertNull(activity.findViewById(R.id.root_view));
         assertTrue(support.server.requests("event").stream().anyMatch(r -> "destroy".equals(r.get("event"))));
+        waitFor(() -> closes() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));   // past the banner's rotation
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.root_view));
+        assertEquals(1, closes());
+    }
+
+    private long closes() {
+        return support.server.requests("event").stream().filter(r -> "ad_close".equals(r.get("event"))).count();
+    }
+
+    @Test
+    public void anActivityRecreatedBeforeTheDestroyIsAnsweredKeepsTheInstanceWithOneReceiver() throws Exception {
+        EnjoyAds ads = EnjoyAds.initialize(activity, "app-key");
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        ads.onDestroy();
+        assertSame(ads, EnjoyAds.initialize(recreated, "app-key"));
+        EnjoyAds.initialize(recreated, "app-key");
+        waitFor(() -> support.server.requests("event").stream().anyMatch(r -> "destroy".equals(r.get("event"))));
+        Thread.sleep(300);   // the reply to the destroy event
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(ads, EnjoyAds.getInstance());
+        assertEquals(1, receivers());
     }
 }

@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,12 +99,29 @@ public class LocationUtilTest {
     }
 
     @Test
-    public void deniedPermissionReportsNothing() {
+    public void withoutACachedFixTheNextOneIsReported() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationUtil.getLocation(app, callback);
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(app).grantPermissions(LOCATION);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(8, LOCATION, new int[]{granted, granted});
+        assertTrue(activity.isFinishing());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Paris"), found);
+    }
+
+    @Test
+    public void deniedPermissionReportsAFailure() {
         LocationUtil.getLocation(app, callback);
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         int denied = PackageManager.PERMISSION_DENIED;
         activity.onRequestPermissionsResult(8, LOCATION, new int[]{denied, denied});
-        assertTrue(found.isEmpty());
+        assertEquals(List.of("fail"), found);
         assertTrue(activity.isFinishing());
     }
 }

@@ -37,7 +37,9 @@ public class HttpRequest {
     }
 
     public void cancelRequest() {
-        httpTask.cancel(true);
+        if (httpTask != null) {
+            httpTask.cancel(true);
+        }
     }
 
     public static void cancelAllRequest() {

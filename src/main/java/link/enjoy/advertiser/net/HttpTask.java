@@ -60,6 +60,8 @@ class HttpTask extends AsyncTask<String, Void, String> {
             LogUtil.net("www.netlog.example", param);
             conn = getHttpUrlConnection(url);
             conn.setRequestMethod(requestMethod);
+            // Only a POST has a body; with output on, Android sends a GET as a POST.
+            conn.setDoOutput(requestMethod.equals("POST"));
             if (requestMethod.equals("POST")) {
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                 out.write(param.getBytes("utf-8"));
