@@ -121,6 +121,29 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
                 dialog.setMessage(v.getContext().getString(R.string.loading_status));
                 dialog.show();
                 final BluetoothSocket connectSocket = socket;
+                // Told the outcome of the session, or false when connect() itself fails.
+                final ArgCallback<Boolean> connectResult = new ArgCallback<Boolean>() {
+
+                    @Override
+                    public void callback(final Boolean connected) {
+                        dialog.cancel();
+                        BluetoothDeviceDialog.this.getOwnerActivity().runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (connected) {
+                                    BluetoothDeviceDialog.this.cancel();
+                                } else {
+                                    Toast.makeText(BluetoothDeviceDialog.this.getOwnerActivity(),
+                                            R.string.client_connet_fail,
+                                            Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        });
+
+                    }
+
+                };
                 // connect() blocks, so it runs on the executor while the progress dialog shows.
                 AppUtils.getExecutor().execute(new Runnable() {
                     @Override
@@ -132,28 +155,7 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
                             // Connect the device through the socket. This will block
                             // until it succeeds or throws an exception
                             connectSocket.connect();
-                            owner.startConnection(connectSocket, false, new ArgCallback<Boolean>() {
-
-                                @Override
-                                public void callback(final Boolean connected) {
-                                    dialog.cancel();
-                                    BluetoothDeviceDialog.this.getOwnerActivity().runOnUiThread(new Runnable() {
-
-                                        @Override
-                                        public void run() {
-                                            if (connected) {
-                                                BluetoothDeviceDialog.this.cancel();
-                                            } else {
-                                                Toast.makeText(BluetoothDeviceDialog.this.getOwnerActivity(),
-                                                        R.string.client_connet_fail,
-                                                        Toast.LENGTH_LONG).show();
-                                            }
-                                        }
-                                    });
-
-                                }
-
-                            });
+                            owner.startConnection(connectSocket, false, connectResult);
                         } catch (IOException connectException) {
                             logger.warn("Exception", connectException);
                             try {
@@ -161,16 +163,7 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
                             } catch (IOException e) {
                                 logger.warn("Exception", e);
                             }
-                            dialog.cancel();
-                            BluetoothDeviceDialog.this.getOwnerActivity().runOnUiThread(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    Toast.makeText(BluetoothDeviceDialog.this.getOwnerActivity(),
-                                            R.string.client_connet_fail,
-                                            Toast.LENGTH_LONG).show();
-                                }
-                            });
+                            connectResult.callback(false);
                         }
 
                     }

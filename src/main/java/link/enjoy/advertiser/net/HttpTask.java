@@ -60,9 +60,9 @@ class HttpTask extends AsyncTask<String, Void, String> {
             LogUtil.net("www.netlog.example", param);
             conn = getHttpUrlConnection(url);
             conn.setRequestMethod(requestMethod);
-            // Only a POST has a body; with output on, Android sends a GET as a POST.
-            conn.setDoOutput(requestMethod.equals("POST"));
             if (requestMethod.equals("POST")) {
+                // Output is on only for a POST: with it on, Android sends a GET as a POST.
+                conn.setDoOutput(true);
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                 out.write(param.getBytes("utf-8"));
                 out.flush();
@@ -109,7 +109,6 @@ class HttpTask extends AsyncTask<String, Void, String> {
             conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestProperty("Charset", "UTF-8");
