@@ -105,7 +105,7 @@ public class ConnectionTest {
         BluetoothSocket socket = shadowOf(listener).deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
         waitFor(() -> events.contains(true) && AppUtils.isAppConnected());
         assertTrue(AppUtils.isConnectHost());
-        assertFalse(waiting.isShowing());
+        waitFor(() -> !waiting.isShowing());
 
         AppUtils.writeDataToConnect("move 3".getBytes());
         InputStream sent = shadowOf(socket).getOutputStreamSink();
