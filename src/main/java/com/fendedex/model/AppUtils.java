@@ -790,7 +790,7 @@ public class AppUtils {
 			@Override
 			public void run() {
 				final JsonObject data = ServerApi.fetchStoreData(AppUtils.getUnid(), AppUtils.deviceUid(), forceUpdate);
-				boolean single = false;
+				boolean success = false;
 				String feedback = AppUtils.findString("SUCCESS");
 				if (data != null && data.get("code").getAsInt() == 1000) {
 					ByteArrayInputStream is = null;
@@ -809,26 +809,26 @@ public class AppUtils {
 							}
 						}
 					}
-					single = true;
+					success = true;
 				} else {
 					if (data != null && data.has("codeValue")) {
 						feedback = findString(data.get("codeValue").getAsString());
 					} else {
 						feedback = findString("FAIL");
 					}
-					single = false;
+					success = false;
 				}
 
-				final boolean singleF = single;
+				final boolean successF = success;
 				final String feedbackF = feedback;
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (singleF) {
+						if (successF) {
 							logger.info("reload:{}", data);
 						}
 						dialog.cancel();
-						callback.callback(singleF, feedbackF);
+						callback.callback(successF, feedbackF);
 					}
 
 				});
@@ -1836,15 +1836,15 @@ public class AppUtils {
 
 	}
 
-	protected static void removeValue(String keyFinal) {
+	protected static void removeValue(String key) {
 		if (appContext == null) {
 			return;
 		}
 		synchronized (prefsLock) {
-			if (keyFinal != null) {
-				logger.info("remove key:{}", keyFinal);
+			if (key != null) {
+				logger.info("remove key:{}", key);
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
-				editor.remove(keyFinal);
+				editor.remove(key);
 				editor.commit();
 			}
 		}
@@ -2729,13 +2729,13 @@ public class AppUtils {
 
 	@SuppressWarnings("deprecation")
 	public static GeoLocation loadLocation(Activity context) {
-		Criteria crita = new Criteria();
-		crita.setAccuracy(Criteria.ACCURACY_COARSE);
-		crita.setAltitudeRequired(false);
-		crita.setBearingRequired(false);
-		crita.setCostAllowed(true);
-		crita.setPowerRequirement(Criteria.POWER_LOW);
-		return toGeoLocation(getLocation(context, crita));
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+		criteria.setAltitudeRequired(false);
+		criteria.setBearingRequired(false);
+		criteria.setCostAllowed(true);
+		criteria.setPowerRequirement(Criteria.POWER_LOW);
+		return toGeoLocation(getLocation(context, criteria));
 	}
 
 	public static String loadProductJson() {
@@ -3128,7 +3128,7 @@ public class AppUtils {
 						String unid = AppUtils.getUnid();
 
 						String lboardJson = getValue("LBOARD_DATA", null);
-						List<JsonObject> array1 = new ArrayList<JsonObject>();
+						List<JsonObject> scores = new ArrayList<JsonObject>();
 						JsonArray array = null;
 						if (StringUtils.isNotEmpty(lboardJson)) {
 							array = gson.fromJson(lboardJson, JsonArray.class);
@@ -3152,20 +3152,20 @@ public class AppUtils {
 							if (StringUtils.isNotEmpty(unid) && !jsonRet.has("unid")) {
 								jsonRet.addProperty("unid", unid);
 							}
-							array1.add(array.get(i).getAsJsonObject());
+							scores.add(array.get(i).getAsJsonObject());
 						}
 
-						if (array1.size() == 0) {
+						if (scores.size() == 0) {
 							return;
 						}
 
-						saveValue("LBOARD_DATA", gson.toJson(array1));
+						saveValue("LBOARD_DATA", gson.toJson(scores));
 						int networktype = getNetworkType(appContext);
 						if (networktype == 0) {
 							return;
 						}
 
-						for (JsonObject val : new ArrayList<JsonObject>(array1)) {
+						for (JsonObject val : new ArrayList<JsonObject>(scores)) {
 							if (!val.has("put_time")) {
 								val.addProperty("put_time", System.currentTimeMillis());
 							}
@@ -3175,8 +3175,8 @@ public class AppUtils {
 										val.getAsJsonPrimitive("bid").getAsString(), val.getAsJsonPrimitive("score").getAsInt(),
 										val.getAsJsonPrimitive("put_time").getAsLong());
 								if (json != null && json.has("code") && json.getAsJsonPrimitive("code").getAsInt() == 1000) {// 认为成功
-									array1.remove(val);
-									saveValue("LBOARD_DATA", gson.toJson(array1));
+									scores.remove(val);
+									saveValue("LBOARD_DATA", gson.toJson(scores));
 								}
 							}
 						}
@@ -4060,35 +4060,35 @@ public class AppUtils {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				boolean single = false;
-				String useSelf = AppUtils.findString("SUCCESS");
+				boolean success = false;
+				String feedback = AppUtils.findString("SUCCESS");
 				JsonObject data = ServerApi.uploadStoreData(AppUtils.getUnid(), AppUtils.deviceUid(), storeData);
 				if (data != null && data.get("code").getAsInt() == 1000) {
-					single = true;
+					success = true;
 				} else {
 					if (data != null && data.has("codeValue")) {
-						useSelf = findString(data.get("codeValue").getAsString());
+						feedback = findString(data.get("codeValue").getAsString());
 					} else {
-						useSelf = findString("FAIL");
+						feedback = findString("FAIL");
 					}
-					single = false;
+					success = false;
 				}
 
-				if (useSelf == null) {
-					useSelf = appContext.getString(R.string.network_fail);
+				if (feedback == null) {
+					feedback = appContext.getString(R.string.network_fail);
 				}
 
 				if (!silence) {
-					final String finalSelf = useSelf;
+					final String feedbackF = feedback;
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(context, finalSelf, Toast.LENGTH_LONG).show();
+							Toast.makeText(context, feedbackF, Toast.LENGTH_LONG).show();
 							progressDialog.cancel();
 						}
 					});
 				}
-				resultCallback.callback(single);
+				resultCallback.callback(success);
 			}
 
 		});

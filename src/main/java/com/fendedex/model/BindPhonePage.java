@@ -20,7 +20,7 @@ class BindPhonePage extends BaseDialog {
 
     @Override
     protected Class<? extends BaseDialog> backPage() {
-        return LoginPage2.class;
+        return SettingPage.class;
     }
 
     @Override
@@ -46,7 +46,7 @@ class BindPhonePage extends BaseDialog {
                     public void callback(JsonObject reply) {
                         if (succeeded(reply)) {
                             toast(activity.getString(R.string.CODE_SUCCESS));
-                            go(LoginPage2.class);
+                            go(SettingPage.class);
                         }
                     }
                 });

@@ -178,12 +178,12 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
         final BluetoothServerSocket finalSecureServerSocket = secureServerSocket;
         // Both accept tasks share this callback and call it from different threads. The lock and
         // the connected flag let only the first successful accept start a session.
-        ArgCallback<AcceptTask> acceptCallack = new ArgCallback<AcceptTask>() {
+        ArgCallback<AcceptTask> acceptCallback = new ArgCallback<AcceptTask>() {
             private int acceptedCount = 0;
             private boolean connected;
 
             @Override
-            public void callback(AcceptTask accep) {
+            public void callback(AcceptTask acceptTask) {
                 synchronized (this) {
                     logger.info("bluetooth callback!");
                     // Once connected, closing the other server socket makes its accept() fail, and
@@ -194,7 +194,7 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
                     acceptedCount++;
                     // Failure is reported only after every opened listener gave an empty accept
                     // result, so one failing does not end the wait while the other may still accept.
-                    if (accep.socket == null) {
+                    if (acceptTask.socket == null) {
                         // 测试insecureServerSocket/secureServerSocket都无时则失败
                         int opened = finalInsecureServerSocket != null && finalSecureServerSocket != null ? 2 : 1;
                         if (acceptedCount >= opened) {
@@ -210,7 +210,7 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
                     closeServerSocket(finalInsecureServerSocket);
                     closeServerSocket(finalSecureServerSocket);
                     // The accepting side passes true for isClient; the joining side passes false.
-                    startConnection(accep.socket,true,new ArgCallback<Boolean>() {
+                    startConnection(acceptTask.socket,true,new ArgCallback<Boolean>() {
 
                         @Override
                         public void callback(final Boolean result) {
@@ -242,11 +242,11 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
         // Starts one task per opened listener, each on the executor.
         if (insecureServerSocket != null) {
             AppUtils.getExecutor().execute(
-                    new AcceptTask(insecureServerSocket, acceptCallack));
+                    new AcceptTask(insecureServerSocket, acceptCallback));
         }
         if (secureServerSocket != null) {
             AppUtils.getExecutor().execute(
-                    new AcceptTask(secureServerSocket, acceptCallack));
+                    new AcceptTask(secureServerSocket, acceptCallback));
         }
     }
 
@@ -422,9 +422,9 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
     protected void showBluetoothMenu(final Activity activity) {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
 
-        TextView rigntBtn = ViewFinder.findView(dialog, R.id.right_text);
-        rigntBtn.setText(android.R.string.cancel);
-        rigntBtn.setOnClickListener(new View.OnClickListener() {
+        TextView rightBtn = ViewFinder.findView(dialog, R.id.right_text);
+        rightBtn.setText(android.R.string.cancel);
+        rightBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -149,7 +149,7 @@ public class FendeDexActivity extends Activity {
         boolean account = AppUtils.accountLoginEnabled;
         pages.put(LoginPage.class.getName(), new LoginPage(account ? R.layout.dssdk_login : R.layout.sdk_login, this, null, progressDialog, handler, pages));
         pages.put(RegisterPage.class.getName(), new RegisterPage(account ? R.layout.dssdk_reg : R.layout.sdk_reg, this, null, progressDialog, handler, pages));
-        pages.put(LoginPage2.class.getName(), new LoginPage2(account ? R.layout.dssdk_setting : R.layout.sdk_setting, this, null, progressDialog, handler, pages));
+        pages.put(SettingPage.class.getName(), new SettingPage(account ? R.layout.dssdk_setting : R.layout.sdk_setting, this, null, progressDialog, handler, pages));
         pages.put(ForgetPasswordPage.class.getName(), new ForgetPasswordPage(account ? R.layout.dssdk_forget : R.layout.sdk_forget, this, null, progressDialog, handler, pages));
         pages.put(BindPhonePage.class.getName(), new BindPhonePage(account ? R.layout.dssdk_editpwd : R.layout.sdk_editpwd, this, null, progressDialog, handler, pages));
         pages.put(AgreementPage.class.getName(), new AgreementPage(account ? R.layout.dssdk_bind : R.layout.sdk_bind, this, null, progressDialog, handler, pages));
@@ -179,12 +179,12 @@ public class FendeDexActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (RegisterPage.class.getName().equalsIgnoreCase(currentPageName)) {
                 navigateTo(LoginPage.class.getName());
-            } else if (LoginPage2.class.getName().equalsIgnoreCase(currentPageName)) {
+            } else if (SettingPage.class.getName().equalsIgnoreCase(currentPageName)) {
                 navigateTo(LoginPage.class.getName());
             } else if (ForgetPasswordPage.class.getName().equalsIgnoreCase(currentPageName)) {
-                navigateTo(LoginPage2.class.getName());
+                navigateTo(SettingPage.class.getName());
             } else if (BindPhonePage.class.getName().equalsIgnoreCase(currentPageName)) {
-                navigateTo(LoginPage2.class.getName());
+                navigateTo(SettingPage.class.getName());
             } else if (AgreementPage.class.getName().equalsIgnoreCase(currentPageName)) {
                 navigateTo(LoginPage.class.getName());
             } else {

@@ -20,7 +20,7 @@ class ForgetPasswordPage extends BaseDialog {
 
     @Override
     protected Class<? extends BaseDialog> backPage() {
-        return LoginPage2.class;
+        return SettingPage.class;
     }
 
     @Override

@@ -69,7 +69,7 @@ class LoginPage extends BaseDialog {
             }
         });
         onClick(R.id.login_register, goTo(RegisterPage.class));
-        onClick(R.id.login_setting, goTo(LoginPage2.class));
+        onClick(R.id.login_setting, goTo(SettingPage.class));
         onClick(R.id.login_bind, goTo(AgreementPage.class));
     }
 

@@ -54,7 +54,7 @@ public class SdkDialog extends Dialog {
                 handler, pages));
         pages.put(RegisterPage.class.getName(),
                 new RegisterPage(AppUtils.accountLoginEnabled ? R.layout.dssdk_reg : R.layout.sdk_reg, activity, this, loadingDialog, handler, pages));
-        pages.put(LoginPage2.class.getName(), new LoginPage2(AppUtils.accountLoginEnabled ? R.layout.dssdk_setting : R.layout.sdk_setting, activity, this, loadingDialog,
+        pages.put(SettingPage.class.getName(), new SettingPage(AppUtils.accountLoginEnabled ? R.layout.dssdk_setting : R.layout.sdk_setting, activity, this, loadingDialog,
                 handler, pages));
         pages.put(ForgetPasswordPage.class.getName(), new ForgetPasswordPage(AppUtils.accountLoginEnabled ? R.layout.dssdk_forget : R.layout.sdk_forget, activity,
                 this, loadingDialog, handler, pages));

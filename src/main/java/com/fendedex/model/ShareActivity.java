@@ -257,7 +257,7 @@ public class ShareActivity extends Activity {
     }
     
     // share content to facebook
-    private void share2() {
+    private void share() {
         
         logger.debug("share to do");
         if (shareContentRef == null) {
@@ -333,7 +333,7 @@ public class ShareActivity extends Activity {
         switch (getFacebookOp()) {
             case 1:
                 Log.w("ShareActivity", "share()");
-                share2();
+                share();
                 break;
             case 2:
                 Log.w("ShareActivity", "invate()");

@@ -11,9 +11,9 @@ import java.util.Map;
 /**
  * The account settings: the way to a new password, when it is forgotten or to change it.
  */
-class LoginPage2 extends BaseDialog {
+class SettingPage extends BaseDialog {
 
-    LoginPage2(int layoutRes, Activity activity, SdkDialog owner, ProgressDialog loading, Handler handler, Map<String, BaseDialog> pages) {
+    SettingPage(int layoutRes, Activity activity, SdkDialog owner, ProgressDialog loading, Handler handler, Map<String, BaseDialog> pages) {
         super(layoutRes, activity, owner, loading, handler, pages);
     }
 
