@@ -1120,8 +1120,7 @@ public class AppUtils {
 		}
 	}
 
-	public static void achievements_increment(final Activity activity, String actId, final int val) {
-		final String actIdFinal = actId;
+	public static void achievements_increment(final Activity activity, final String actId, final int val) {
 		final String logId = UUID.randomUUID().toString();
 
 		JsonObject json = new JsonObject();
@@ -1133,15 +1132,14 @@ public class AppUtils {
 		saveAchievement(json);
 		Runnable task = new Runnable() {
 			public void run() {
-				googleCalls.incrementAchievement(actIdFinal, val, logId);
+				googleCalls.incrementAchievement(actId, val, logId);
 			};
 		};
 
 		runWhenGoogleConnected(activity, task);
 	}
 
-	public static void achievements_reveal(Activity activity, String actId) {
-		final String actIdFinal = actId;
+	public static void achievements_reveal(Activity activity, final String actId) {
 		final String logId = UUID.randomUUID().toString();
 
 		JsonObject json = new JsonObject();
@@ -1154,15 +1152,14 @@ public class AppUtils {
 
 			@Override
 			public void run() {
-				googleCalls.revealAchievement(actIdFinal, logId);
+				googleCalls.revealAchievement(actId, logId);
 			}
 
 		};
 		runWhenGoogleConnected(activity, task);
 	}
 
-	public static void achievements_setSteps(final Activity activity, String actId, final int val) {
-		final String actIdFinal = actId;
+	public static void achievements_setSteps(final Activity activity, final String actId, final int val) {
 		final String logId = UUID.randomUUID().toString();
 
 		JsonObject json = new JsonObject();
@@ -1176,7 +1173,7 @@ public class AppUtils {
 
 			@Override
 			public void run() {
-				googleCalls.setAchievementSteps(actIdFinal, val, logId);
+				googleCalls.setAchievementSteps(actId, val, logId);
 			}
 
 		};
@@ -1221,8 +1218,7 @@ public class AppUtils {
 		runWhenGoogleConnected(activity, task);
 	}
 
-	public static void achievements_unlock(Activity activity, String actId) {
-		final String actIdFinal = actId;
+	public static void achievements_unlock(Activity activity, final String actId) {
 		final String logId = UUID.randomUUID().toString();
 
 		JsonObject json = new JsonObject();
@@ -1235,7 +1231,7 @@ public class AppUtils {
 
 			@Override
 			public void run() {
-				googleCalls.unlockAchievement(actIdFinal, logId);
+				googleCalls.unlockAchievement(actId, logId);
 			}
 
 		};
@@ -1640,7 +1636,7 @@ public class AppUtils {
 		}
 	}
 
-	private static void checkPermissions(Activity context, final ArgCallback<String> callback) {
+	private static void checkPermissions(final Activity context, final ArgCallback<String> callback) {
 
 		permissionCallback = new ArgCallback<String>() {
 
@@ -1658,8 +1654,6 @@ public class AppUtils {
 		returnjson.addProperty("status", true);
 
 		PackageInfo info;
-		final Activity activityTemp = context;
-		final Activity Mainactivity = context;
 		try {
 			info = context.getPackageManager().getPackageInfo(context.getApplication().getPackageName(),
 					PackageManager.GET_PERMISSIONS);
@@ -1709,15 +1703,15 @@ public class AppUtils {
 					groups.add(group);
 					String text = group.substring(group.lastIndexOf('.') + 1);
 					logger.info("PermissionInfo text:{}", text);
-					int alert_id = getResourceId(Mainactivity, "permission_title_" + text, "string");
+					int alert_id = getResourceId(context, "permission_title_" + text, "string");
 
 					if (alert_id > 0) {
 						sb.append("\n\n");
-						sb.append(Mainactivity.getString(alert_id));
-						int group_id = getResourceId(Mainactivity, "permission_group_" + text, "string");
+						sb.append(context.getString(alert_id));
+						int group_id = getResourceId(context, "permission_group_" + text, "string");
 						if (group_id > 0) {
 							sb.append("\n");
-							sb.append(Mainactivity.getString(group_id));
+							sb.append(context.getString(group_id));
 						}
 
 					}
@@ -1731,7 +1725,7 @@ public class AppUtils {
 						@Override
 						public void onClick(View paramView) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-								activityTemp.requestPermissions(requestCheckedPermission.toArray(new String[0]),
+								context.requestPermissions(requestCheckedPermission.toArray(new String[0]),
 										permissionRequestCode);
 							}
 							dialog.cancel();

@@ -128,14 +128,13 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
      */
     private void listenForConnections(final Activity activity, final ServerWaitDialog waitDialog) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothServerSocket tmp = null;
         BluetoothServerSocket insecureServerSocket = null;
         // Create a new listening server socket
         try {
             // The insecure listener exists only from API level 10. A joining device on API 10+
             // connects insecurely, so without it those devices could not reach this host.
             if (Build.VERSION.SDK_INT >= 10) {
-                insecureServerSocket = tmp = adapter
+                insecureServerSocket = adapter
                         .listenUsingInsecureRfcommWithServiceRecord(
                                 "FENDEDEX_INSECURE", insecureUuid);
                 waitDialog.serverSockets.add(insecureServerSocket);
@@ -147,10 +146,9 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
         BluetoothServerSocket secureServerSocket = null;
 
             try {
-                tmp = adapter
+                secureServerSocket = adapter
                         .listenUsingRfcommWithServiceRecord("FENDEDEX_SECURE",
                                 secureUuid);
-                secureServerSocket = tmp;
                 waitDialog.serverSockets.add(secureServerSocket);
             } catch (IOException e) {
                 logger.warn("Exception", e);

@@ -231,19 +231,13 @@ public class EnjoyAds {
         locationCallback = null;
         installReceiver = null;
 
-        List<BaseAd> list = InterstitialAd.getAll();
-        for (BaseAd ad : list
-        ) {
+        for (BaseAd ad : InterstitialAd.getAll()) {
             ad.destroy();
         }
-        List<BaseAd> list1 = WallAd.getAll();
-        for (BaseAd ad : list1
-        ) {
+        for (BaseAd ad : WallAd.getAll()) {
             ad.destroy();
         }
-        List<BaseAd> list2 = BannerAd.getAll();
-        for (BaseAd ad : list2
-        ) {
+        for (BaseAd ad : BannerAd.getAll()) {
             ad.destroy();
         }
 

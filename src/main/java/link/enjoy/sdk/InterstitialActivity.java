@@ -83,7 +83,7 @@ public class InterstitialActivity extends Activity implements View.OnClickListen
         String url;
         //加载icon
         if(adBean.getSrcMap() != null && adBean.getSrcMap().getIcon() != null && adBean.getSrcMap().getIcon().getUrls() != null && adBean.getSrcMap().getIcon().getUrls().size() > 0){
-            url = (String) adBean.getSrcMap().getIcon().getUrls().get(0);
+            url = adBean.getSrcMap().getIcon().getUrls().get(0);
             Glide.with(this)
                     .load(url)
                     .apply(new RequestOptions().transform(new RoundedCorners(DensityUtil.dp2px(this, 5))))

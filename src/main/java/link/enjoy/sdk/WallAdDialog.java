@@ -53,7 +53,7 @@ class WallAdDialog extends Dialog implements View.OnClickListener {
         final View contentView = View.inflate(getContext(), R.layout.enjoy_dialog_more_app, null);
         gameList = contentView.findViewById(R.id.list_all_games);
         //设置隐私协议点击
-        View txPrivacy = (View) contentView.findViewById(R.id.tv_privacy);
+        View txPrivacy = contentView.findViewById(R.id.tv_privacy);
         txPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
