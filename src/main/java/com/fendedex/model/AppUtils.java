@@ -33,6 +33,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -119,21 +120,21 @@ import org.slf4j.impl.AndroidLogger;
 
 public class AppUtils {
 
-	public static final int VERBOSE = 2;
-	public static final int DEBUG = 3;
-	public static final int INFO = 4;
-	public static final int WARN = 5;
-	public static final int ERROR = 6;
-	public static final int ASSERT = 7;
+	public static final int VERBOSE = Log.VERBOSE;
+	public static final int DEBUG = Log.DEBUG;
+	public static final int INFO = Log.INFO;
+	public static final int WARN = Log.WARN;
+	public static final int ERROR = Log.ERROR;
+	public static final int ASSERT = Log.ASSERT;
 	public static final String QUICKSDK_PAY_START = "QUICKSDK_PAY_START";
 	public static final String VERSION = "1.5.1803081756";
-	public static final int gravity_bottom_center = 81;
-	public static final int gravity_bottom_left = 83;
-	public static final int gravity_bottom_right = 85;
-	public static final int gravity_center = 17;
-	public static final int gravity_top_center = 49;
-	public static final int gravity_top_left = 51;
-	public static final int gravity_top_right = 53;
+	public static final int gravity_bottom_center = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+	public static final int gravity_bottom_left = Gravity.BOTTOM | Gravity.LEFT;
+	public static final int gravity_bottom_right = Gravity.BOTTOM | Gravity.RIGHT;
+	public static final int gravity_center = Gravity.CENTER;
+	public static final int gravity_top_center = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+	public static final int gravity_top_left = Gravity.TOP | Gravity.LEFT;
+	public static final int gravity_top_right = Gravity.TOP | Gravity.RIGHT;
 	public static final Locale SIMPLIFIED_CHINESE = Locale.SIMPLIFIED_CHINESE;
 	public static final Locale TRADITIONAL_CHINESE = Locale.TRADITIONAL_CHINESE;
 	public static final Locale ENGLISH = Locale.ENGLISH;
@@ -2945,7 +2946,7 @@ public class AppUtils {
 	public static void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions, int[] grantResults) {
 		Set<String> textSet = new TreeSet<String>();
 		for (int i = 0; i < permissions.length; i++) {
-			if (grantResults[i] == -1) {
+			if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 				String group = PermissionGroups.GROUPS.get(permissions[i]);
 				if (StringUtils.isNotEmpty(group)) {
 					String text = group.substring(group.lastIndexOf('.') + 1);

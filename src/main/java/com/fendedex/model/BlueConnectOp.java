@@ -133,7 +133,7 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
         try {
             // The insecure listener exists only from API level 10. A joining device on API 10+
             // connects insecurely, so without it those devices could not reach this host.
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 insecureServerSocket = adapter
                         .listenUsingInsecureRfcommWithServiceRecord(
                                 "FENDEDEX_INSECURE", insecureUuid);
@@ -281,13 +281,13 @@ class BlueConnectOp extends ActivityLifecycleCallback implements ConnectionHandl
                                  int resultCode, Intent data) {
         logger.info("bluethooth result req:{},result:{} data:{}", requestCode,
                 resultCode, data);
-        // 202 is the request code used with ACTION_REQUEST_ENABLE in connect. A result of 0 is
-        // Activity.RESULT_CANCELED, meaning the user refused to turn Bluetooth on.
+        // 202 is the request code used with ACTION_REQUEST_ENABLE in connect. RESULT_CANCELED
+        // means the user refused to turn Bluetooth on.
         if (requestCode == 202) {
             logger.info("bluethooth open dialog");
             if (Activity.RESULT_OK == resultCode) {
                 showBluetoothMenu(activity);
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(activity, R.string.bluetooth_not_dis_able,
                         Toast.LENGTH_LONG).show();
                 notifyResult(false, true);

@@ -112,7 +112,7 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
                 BluetoothSocket socket = null;
                 // Must match the listeners in BlueConnectOp, which opens the insecure listener
                 // only on API 10+: insecure from API 10, secure below.
-                if (Build.VERSION.SDK_INT >= 10) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     socket = tag.createInsecureRfcommSocketToServiceRecord(BlueConnectOp.insecureUuid);
                 } else {
                     socket = tag.createRfcommSocketToServiceRecord(BlueConnectOp.secureUuid);

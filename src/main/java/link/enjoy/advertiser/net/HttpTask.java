@@ -32,7 +32,7 @@ class HttpTask extends AsyncTask<String, Void, String> {
     private static final int READ_TIMEOUT = 15000;
 
     private String params = "";
-    private String requestMethod = "GET";
+    private String requestMethod = HTTP_METHOD_GET;
     private HttpRequestCallBack callBack;
     private String errorCode;
     private String errorMsg;
@@ -51,7 +51,7 @@ class HttpTask extends AsyncTask<String, Void, String> {
         //发送到服务器
         HttpURLConnection conn = null;
         try {
-            if (requestMethod.equals("GET")) {
+            if (requestMethod.equals(HTTP_METHOD_GET)) {
                 // For GET the params go on the URL, joined with "&" if it already has a query, so
                 // "/p?x=1" with "a=b" becomes "/p?x=1&a=b".
                 url = url + (url.contains("?") ? ("&" + param) : ("?" + param));
@@ -60,7 +60,7 @@ class HttpTask extends AsyncTask<String, Void, String> {
             LogUtil.net("www.netlog.example", param);
             conn = getHttpUrlConnection(url);
             conn.setRequestMethod(requestMethod);
-            if (requestMethod.equals("POST")) {
+            if (requestMethod.equals(HTTP_METHOD_POST)) {
                 // Output is on only for a POST: with it on, Android sends a GET as a POST.
                 conn.setDoOutput(true);
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
