@@ -27,7 +27,7 @@ class BluetoothDeviceScanner extends BroadcastReceiver{
 	 * Created and registered on the application context only once, under the class lock, so it
 	 * outlives any dialog.
 	 */
-	public static BluetoothDeviceScanner getInstance(Context applictionContext) {
+	public static BluetoothDeviceScanner getInstance(Context applicationContext) {
 		synchronized (BluetoothDeviceScanner.class) {
 			if (instance == null) {
                 logger.info("new instance for it");
@@ -36,7 +36,7 @@ class BluetoothDeviceScanner extends BroadcastReceiver{
 				filter.addAction(BluetoothDevice.ACTION_FOUND);
 				filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 				filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-				applictionContext.getApplicationContext().registerReceiver(
+				applicationContext.getApplicationContext().registerReceiver(
 						instance, filter);
 			}
             logger.info("get instance: {} {}", instance, instance.devices);

@@ -129,13 +129,13 @@ class HttpDownloader {
     private static boolean downloadFile(String url,String filePath, String fileName, String etag, DownloadListener listener) {
         log.info("file size start load");
         //获取文件保存路径
-        File fnow = new File(filePath);
+        File dir = new File(filePath);
         //如果文件保存路径不存在则递归创建
-        if (!fnow.exists()) {
-            fnow.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
-        if (!fnow.isDirectory()) {
+        if (!dir.isDirectory()) {
             listener.onError(new RuntimeException("file exist"));
             return true;
         }

@@ -26,13 +26,13 @@ class RoomSession implements RoomSessionApi {
 	private String myParticipantId;
 	private boolean connected = false;
 	
-	public RoomSession(Room room, GoogleApiClient apiclient, RealTimeMatchManager owner,Boolean isCreater) {
+	public RoomSession(Room room, GoogleApiClient apiclient, RealTimeMatchManager owner,Boolean isCreator) {
 		this.room = room;
 		this.apiClient = apiclient;
 		// Own participant id is looked up once, at construction.
 		this.myParticipantId = room.getParticipantId(Games.Players.getCurrentPlayerId(apiclient));
 		this.owner = owner;
-		this.hostOverride = isCreater;
+		this.hostOverride = isCreator;
 	}
 
 	public void setConnected(boolean connected) {

@@ -43,11 +43,11 @@ public class ImageLoader {
             String imgUrl = strings[0];
             ByteArrayOutputStream baos = null;
             InputStream in = null;
-            InputStream isCached = Cache.getInstance().with(this.context).getBitmap(imgUrl);
-            if (isCached != null) {//读取硬盘数据
+            InputStream cached = Cache.getInstance().with(this.context).getBitmap(imgUrl);
+            if (cached != null) {//读取硬盘数据
                 // Uses the view's measured size as the target. An unmeasured view reports 0 x 0,
                 // which gives a fixed sample size of 2.
-                return ImageUtil.compressBySampleSize(isCached, imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
+                return ImageUtil.compressBySampleSize(cached, imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
             } else {//从网络获取图片数据
                 try {
                     url = new URL(imgUrl);
