@@ -1,5 +1,6 @@
 package com.fendedex.model;
 
+import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
@@ -215,8 +216,7 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 	
 	@Override
 	public void onActivityResult(Activity activity, int requestcode, int resultcode, Intent intent) {
-		// consoleResult takes the request code first and the activity result second.
-		consoleResult(activity, requestcode, resultcode, intent);
+		handleActivityResult(activity, requestcode, resultcode, intent);
 	}
 
 	private void startQuickMatch(Activity activity) {
@@ -240,10 +240,10 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 	 * Request codes: 10000 opponent picker, 10001 invitation inbox, 10002 waiting room.
 	 * progressDialog is shown in handleMenuAction before any of them starts.
 	 */
-	private void consoleResult(Activity activity, int resultcode, int responsecode, Intent intent) {
-		if (resultcode == 10001) {
+	private void handleActivityResult(Activity activity, int requestCode, int responseCode, Intent intent) {
+		if (requestCode == 10001) {
 			//邀请 
-			if (responsecode != RESULT_OK) {
+			if (responseCode != RESULT_OK) {
 				progressDialog.cancel();
 				callback.connectCallback(false);
 				return;
@@ -253,8 +253,8 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 			RoomConfig roomConfig = createRoomConfigBuilder().setInvitationIdToAccept(inv.getInvitationId()).build();
 			Games.RealTimeMultiplayer.join(apiClient, roomConfig);
 			activity.getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
-		} else if (resultcode == 10000) {
-			if (responsecode != RESULT_OK) {
+		} else if (requestCode == 10000) {
+			if (responseCode != RESULT_OK) {
 				//无法获取
 				progressDialog.cancel();
 				callback.connectCallback(false);
@@ -282,22 +282,22 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 			RoomConfig roomConfig = rtmConfigBuilder.build();
 			Games.RealTimeMultiplayer.create(apiClient, roomConfig);
 			activity.getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
-		} else if (resultcode == 10002) {
+		} else if (requestCode == 10002) {
 			// The loading dialog closes on every waiting-room outcome.
 			progressDialog.cancel();
-			if (responsecode == RESULT_OK) {
+			if (responseCode == RESULT_OK) {
 				inRoom = true;
 				// A session exists only after the waiting room returns OK. The mode chosen from
 				// the menu decides whether this side is host.
 				roomSession = new RoomSession(room, apiClient, this, pendingMode);
 				roomSession.setConnected(true);
 				callback.connectCallback(true);
-			} else if (responsecode == 0) {
+			} else if (responseCode == RESULT_CANCELED) {
 				callback.connectCallback(false);
 				log.info("leave {}", room);
 				Games.RealTimeMultiplayer.leave(apiClient, this, room.getRoomId());
 				activity.getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
-			} else if (responsecode == 10005) {
+			} else if (responseCode == 10005) {
 				callback.connectCallback(false);
 				Games.RealTimeMultiplayer.leave(apiClient, this, room.getRoomId());
 				activity.getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
@@ -326,7 +326,7 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 	 * 显示加载框并执行所选操作
 	 */
 	private void handleMenuAction(int id, Activity activity) {
-		// Not cancelable, so it stays up until consoleResult or a failed room closes it.
+		// Not cancelable, so it stays up until handleActivityResult or a failed room closes it.
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage(activity.getString(R.string.loading_status));
 		progressDialog.setCancelable(false);
@@ -386,18 +386,14 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 				if (!apiClient.isConnected()) {
 					// Reconnect first. The action runs only if the client is connected afterwards,
 					// otherwise failure is reported.
-					AppUtils.getGoogleCalls().connect(activity, new ArgCallback() {
-						public void onResult(Boolean result) {
+					AppUtils.getGoogleCalls().connect(activity, new ArgCallback<Boolean>() {
+						@Override
+						public void callback(Boolean result) {
 							if (apiClient.isConnected()) {
 								handleMenuAction(view.getId(), activity);
 							} else {
 								callback.connectCallback(false);
 							}
-						}
-
-						@Override
-						public void callback(Object event) {
-							onResult((Boolean) event);
 						}
 					});
 				} else {
