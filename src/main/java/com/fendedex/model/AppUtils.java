@@ -2976,15 +2976,15 @@ public class AppUtils {
 		try {
 			info = context.getPackageManager().getPackageInfo(context.getApplication().getPackageName(),
 					PackageManager.GET_PERMISSIONS);
-			String[] _permissions = info.requestedPermissions;
+			String[] requestedPermissions = info.requestedPermissions;
 
 			logger.info("PermissionInfo :{}", context.getApplication().getPackageName()); // 获得包名
 
-			for (String _permission : _permissions) {
+			for (String permission : requestedPermissions) {
 				try {
-					int status = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.checkSelfPermission(_permission)
+					int status = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.checkSelfPermission(permission)
 							: PackageManager.PERMISSION_GRANTED;
-					returnjson.addProperty(_permission, status == PackageManager.PERMISSION_GRANTED);
+					returnjson.addProperty(permission, status == PackageManager.PERMISSION_GRANTED);
 				} catch (Exception e) {
 					logger.error("Exception", e);
 				}
@@ -3694,14 +3694,14 @@ public class AppUtils {
 		return AdsManager.showInterstitial();
 	}
 
-	public static void startLogin(Activity activity, LoginCallback LoginCallback) {
+	public static void startLogin(Activity activity, LoginCallback callback) {
 		synchronized (AppUtils.class) {
-			startLogin(activity, true, true, true, LoginCallback);
+			startLogin(activity, true, true, true, callback);
 		}
 	}
 
 	public static void startLogin(Activity activity, boolean canSkipExecute, boolean accountLogin, boolean bindFlag,
-			LoginCallback LoginCallback) {
+			LoginCallback callback) {
 		synchronized (AppUtils.class) {
 			accountLoginEnabled = accountLogin;
 
@@ -3710,7 +3710,7 @@ public class AppUtils {
 			bindRequired = bindFlag;
 
 			loginPending = true;
-			loginCallback = LoginCallback;
+			loginCallback = callback;
 			if (debugable) {
 				initLang(activity);
 				Toast.makeText(activity, R.string.debug_login, Toast.LENGTH_LONG).show();
@@ -4263,8 +4263,8 @@ public class AppUtils {
 		return FRIENDS_CALLBACK;
 	}
 
-	protected static void saveLocation(String unid) {
-		saveValue("fendedex_location", unid);
+	protected static void saveLocation(String location) {
+		saveValue("fendedex_location", location);
 	}
 
 	public static String deviceUid() {
@@ -4569,11 +4569,11 @@ public class AppUtils {
 		stringBuilder.append("&mode=lIVE");
 		String url = stringBuilder.toString();
 		logger.warn("paypal url is:{} ", url);
-		Intent final_Intent = new Intent();
-		final_Intent.setAction("android.intent.action.VIEW");
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse(url);
-		final_Intent.setData(uri);
-		activity.startActivity(final_Intent);
+		intent.setData(uri);
+		activity.startActivity(intent);
 	}
 
 	@Deprecated
@@ -4645,15 +4645,15 @@ public class AppUtils {
 		return getValue("fendedex_location", null);
 	}
 
-	public static void googleLogin(Activity activity, boolean canSkipExecute, LoginCallback LoginCallback) {
+	public static void googleLogin(Activity activity, boolean canSkipExecute, LoginCallback callback) {
 		synchronized (AppUtils.class) {
-			googleLogin(activity, canSkipExecute, LoginCallback, true);
+			googleLogin(activity, canSkipExecute, callback, true);
 		}
 	}
 
-	public static synchronized void googleLogin(Activity activity, boolean canSkipExecute, LoginCallback LoginCallback,
+	public static synchronized void googleLogin(Activity activity, boolean canSkipExecute, LoginCallback callback,
 			boolean useToast) {
-		loginCallback = LoginCallback;
+		loginCallback = callback;
 		if (googleCalls == null) {
 			loginCallback.callback(false, null);
 			return;
