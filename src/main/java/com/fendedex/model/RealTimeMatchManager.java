@@ -128,13 +128,13 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 	}
 
 	@Override
-	public void onP2PConnected(String arg0) {
-		log.info("onP2PConnected({})", arg0);
+	public void onP2PConnected(String participantId) {
+		log.info("onP2PConnected({})", participantId);
 	}
 
 	@Override
-	public void onP2PDisconnected(String arg0) {
-		log.info("onP2PDisconnected({})", arg0);
+	public void onP2PDisconnected(String participantId) {
+		log.info("onP2PDisconnected({})", participantId);
 	}
 
 	private boolean isRoomUsable(Room room) {
@@ -142,7 +142,7 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 	}
 
 	@Override
-	public void onPeerDeclined(Room room, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> participantIds) {
 		if (!inRoom && isRoomUsable(room)) {
 			Games.RealTimeMultiplayer.leave(apiClient, this, this.room.getRoomId());
 			activity.getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
@@ -150,28 +150,28 @@ class RealTimeMatchManager extends ActivityLifecycleCallback implements Connecti
 	}
 
 	@Override
-	public void onPeerInvitedToRoom(Room arg0, List<String> arg1) {
-		log.info("onPeerInvitedToRoom({},{})", arg0, arg1);
+	public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
+		log.info("onPeerInvitedToRoom({},{})", room, participantIds);
 	}
 
 	@Override
-	public void onPeerJoined(Room arg0, List<String> arg1) {
-		log.info("onPeerJoined({},{})", arg0, arg1);
+	public void onPeerJoined(Room room, List<String> participantIds) {
+		log.info("onPeerJoined({},{})", room, participantIds);
 	}
 
 	@Override
-	public void onPeerLeft(Room arg0, List<String> arg1) {
-		log.info("onPeerLeft({},{})", arg0, arg1);
+	public void onPeerLeft(Room room, List<String> participantIds) {
+		log.info("onPeerLeft({},{})", room, participantIds);
 	}
 
 	@Override
-	public void onPeersConnected(Room arg0, List<String> arg1) {
-		log.info("onPeersConnected({},{})", arg0, arg1);
+	public void onPeersConnected(Room room, List<String> participantIds) {
+		log.info("onPeersConnected({},{})", room, participantIds);
 	}
 
 	@Override
-	public void onPeersDisconnected(Room arg0, List<String> arg1) {
-		log.info("onPeersDisconnected({},{})", arg0, arg1);
+	public void onPeersDisconnected(Room room, List<String> participantIds) {
+		log.info("onPeersDisconnected({},{})", room, participantIds);
 	}
 
 	@Override

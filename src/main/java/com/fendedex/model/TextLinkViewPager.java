@@ -152,9 +152,9 @@ class TextLinkViewPager extends ViewPager {
             }
             
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Each page object is its view, so identity comparison suffices.
-                return arg0 == arg1;
+                return view == object;
             }
         });
         setOnPageChangeListener(new OnPageChangeListener() {
@@ -165,13 +165,13 @@ class TextLinkViewPager extends ViewPager {
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                logger.info("onPageScrolled() args:{} {} {}", arg0, arg1, arg2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                logger.info("onPageScrolled() args:{} {} {}", position, positionOffset, positionOffsetPixels);
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                logger.info("onPageScrollStateChanged() index:{}", arg0);
+            public void onPageScrollStateChanged(int state) {
+                logger.info("onPageScrollStateChanged() index:{}", state);
             }
         });
     }
