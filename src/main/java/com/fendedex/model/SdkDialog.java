@@ -65,18 +65,17 @@ public class SdkDialog extends Dialog {
     }
     
     /**
-     * params must be a class name registered in the constructor. An unknown key gives null, and
+     * pageKey must be a class name registered in the constructor. An unknown key gives null, and
      * inflateLayout then throws NullPointerException.
      */
-    protected <T extends BaseDialog> void switchPage(String params) {
-        @SuppressWarnings("unchecked")
-        T t = (T) pages.get(params);
-        t.inflateLayout();
-        setCurrentPage(params);
+    protected void switchPage(String pageKey) {
+        BaseDialog page = pages.get(pageKey);
+        page.inflateLayout();
+        setCurrentPage(pageKey);
     }
     
-    protected void setCurrentPage(String params) {
-        currentPageKey = params;
+    protected void setCurrentPage(String pageKey) {
+        currentPageKey = pageKey;
     }
     
     @Override
