@@ -2341,7 +2341,7 @@ public class AppUtils {
 		resMap.put("appsflyer_dev_key", R.string.appsflyer_dev_key);
 		resMap.put("facebook_app_id", R.string.facebook_app_id);
 		for (Map.Entry<String, Object> entry : resMap.entrySet()) {
-			String value = appContext.getResources().getString(((Integer) entry.getValue()).intValue());
+			String value = appContext.getResources().getString((Integer) entry.getValue());
 			if (!StringUtils.isNotEmpty(value)) {
 				throw new RuntimeException(entry.getKey() + "=" + entry.getValue() + " is empty!");
 			} else {
