@@ -203,6 +203,7 @@ public class AdsCrossDownloadTest {
 
     @Test
     public void withoutTheServersInfoTheDownloadFails() throws Exception {
+        waitFor(() -> GameTestSupport.get(AppUtils.class, "serverAppInfo") != null);
         support.stop();
         GameTestSupport.set(AppUtils.class, "serverAppInfo", null);
         assertEquals("false null", download());
