@@ -107,15 +107,15 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
 
         @Override
         public void onClick(View v) {
-            BluetoothDevice tag = (BluetoothDevice) v.getTag();
+            BluetoothDevice device = (BluetoothDevice) v.getTag();
             try {
                 BluetoothSocket socket = null;
                 // Must match the listeners in BlueConnectOp, which opens the insecure listener
                 // only on API 10+: insecure from API 10, secure below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-                    socket = tag.createInsecureRfcommSocketToServiceRecord(BlueConnectOp.insecureUuid);
+                    socket = device.createInsecureRfcommSocketToServiceRecord(BlueConnectOp.insecureUuid);
                 } else {
-                    socket = tag.createRfcommSocketToServiceRecord(BlueConnectOp.secureUuid);
+                    socket = device.createRfcommSocketToServiceRecord(BlueConnectOp.secureUuid);
                 }
                 final ProgressDialog dialog = new ProgressDialog(BluetoothDeviceDialog.this.getOwnerActivity());
                 dialog.setMessage(v.getContext().getString(R.string.loading_status));
@@ -190,18 +190,18 @@ class BluetoothDeviceDialog extends PermissionDialog implements View.OnClickList
                         scanner.devices);
                 // Iterates a copy so the scanner's map can change without breaking this loop. The
                 // map is keyed by address, so each device appears once.
-                for (BluetoothDevice rs : new ArrayList<BluetoothDevice>(scanner.devices.values())) {
+                for (BluetoothDevice device : new ArrayList<BluetoothDevice>(scanner.devices.values())) {
                     LinearLayout parent = (LinearLayout) LayoutInflater
                             .from(getOwnerActivity())
                             .inflate(R.layout.fendedex_bluetooth_btn, null);
                     Button btn = (Button) parent.getChildAt(0);
-                    String deviceName = rs.getName();
+                    String deviceName = device.getName();
                     // Devices without a readable name are shown by address.
                     if (!StringUtils.isNotEmpty(deviceName)) {
-                        deviceName = rs.getAddress();
+                        deviceName = device.getAddress();
                     }
                     btn.setText(deviceName);
-                    btn.setTag(rs);
+                    btn.setTag(device);
                     btn.setOnClickListener(deviceClickListener);
                     flowLayout.addView(parent);
                 }

@@ -150,8 +150,8 @@ public class FendedexInstallReceiver extends BroadcastReceiver {
 				}
 			}
 
-		} catch (JSONException jSONException) {
-			Log.w("GAMESDK", jSONException);
+		} catch (JSONException e) {
+			Log.w("GAMESDK", e);
 		}
 	}
 	
@@ -299,11 +299,11 @@ public class FendedexInstallReceiver extends BroadcastReceiver {
 		String appid;
 		String key;
 		try {
-			ApplicationInfo e = context.getPackageManager().
+			ApplicationInfo applicationInfo = context.getPackageManager().
 					getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-			appid = e.metaData.getString("dssdk_appid");
-			key = e.metaData.getString("dssdk_appkey");
+			appid = applicationInfo.metaData.getString("dssdk_appid");
+			key = applicationInfo.metaData.getString("dssdk_appkey");
 			if (!StringUtils.isNotEmpty(appid)) {
 				throw new RuntimeException("appid not found");
 			}

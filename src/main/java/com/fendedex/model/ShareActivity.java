@@ -113,13 +113,9 @@ public class ShareActivity extends Activity {
             if (accessToken == null || accessToken.isExpired()) {
                 facebookCalls.login(this, Arrays.asList("email", "public_profile", "user_friends"), new FacebookCalls.LoginCallback() {
                     
-                    public void onLoginSuccess(LoginResult loginResult) {
-                        dispatchOperation();
-                    }
-                    
                     @Override
                     public void onSuccess(LoginResult result) {
-                        onLoginSuccess(result);
+                        dispatchOperation();
                     }
                     
                     @Override
