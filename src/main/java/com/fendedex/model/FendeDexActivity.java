@@ -47,7 +47,7 @@ public class FendeDexActivity extends Activity {
         currentPageName = packageClassName;
     }
 
-    protected <T extends BaseDialog> void navigateTo(String packageClassName) {
+    protected void navigateTo(String packageClassName) {
         pages.get(packageClassName).inflateLayout();
         setCurrentPage(packageClassName); 
     }
@@ -90,20 +90,20 @@ public class FendeDexActivity extends Activity {
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        int orientaion = AppUtils.isLandscape() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        logger.info("FendeDexActivity orientation:{} test for {}",orientaion,this.getRequestedOrientation());
+        int orientation = AppUtils.isLandscape() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        logger.info("FendeDexActivity orientation:{} test for {}",orientation,this.getRequestedOrientation());
         
         Configuration c = getResources().getConfiguration();
-        int configOrientaion = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        int configOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         if(c.orientation == Configuration.ORIENTATION_LANDSCAPE){
-        	configOrientaion = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        	configOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }else if(c.orientation == Configuration.ORIENTATION_PORTRAIT){
-        	configOrientaion = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        	configOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        logger.info("FendeDexActivity config.orientation:{} {}",orientaion,configOrientaion);
+        logger.info("FendeDexActivity config.orientation:{} {}",orientation,configOrientation);
         
-        if(orientaion != getRequestedOrientation() && orientaion != configOrientaion){
-        	setRequestedOrientation(orientaion);
+        if(orientation != getRequestedOrientation() && orientation != configOrientation){
+        	setRequestedOrientation(orientation);
         	return ;
         }
         layoutParams = getWindow().getAttributes();
